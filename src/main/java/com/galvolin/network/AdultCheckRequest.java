@@ -1,0 +1,58 @@
+package com.galvolin.network;
+
+import com.galvolin.engine.controller.GalvolinController;
+import com.galvolin.utils.Debug;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class AdultCheckRequest extends GalvolinRequest {
+	protected abstract void onSuccess(JSONObject userData);
+
+	protected abstract void onError(int errCode, JSONObject data, String msg);
+
+	public AdultCheckRequest(String source,
+			Map<String, String> extraData) {
+		setRequestAddress(NetworkUtil.getHostAddress() + "/api/adult/check_adult");
+		if (GalvolinController.getInstance().getUserSession()
+				.getActiveUser() != null) {
+			addParam("user_id", GalvolinController.getInstance()
+					.getUserSession().getActiveUser().getUserId());
+			addParam("login_token", GalvolinController.getInstance()
+					.getUserSession().getActiveUser().getToken());
+			addParam("source", source);
+			if(extraData != null){
+				JSONObject json  = new JSONObject(extraData);
+				String exData = json.toString();
+				addParam("extra_data", exData);
+			}
+		}
+
+		setResponse(new Response() {
+			@Override
+			public void onResponse(Result result) {
+				int code = result.getCode();
+				final JSONObject data = result.getData();
+
+				if (code == 0) {
+					AdultCheckRequest.this.onSuccess(data);
+				} else {
+					String msgTmp = null;
+					if (data.has("msg")) {
+						try {
+							msgTmp = data.getString("msg");
+							Debug.e(msgTmp);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+					final String msg = msgTmp;
+					AdultCheckRequest.this.onError(code,data, msg);
+				}
+			}
+		});
+	}
+
+}

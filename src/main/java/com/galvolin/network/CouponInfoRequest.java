@@ -1,0 +1,50 @@
+package com.galvolin.network;
+
+import android.webkit.WebView;
+
+import com.galvolin.engine.controller.GalvolinController;
+import com.galvolin.utils.Debug;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class CouponInfoRequest extends GalvolinRequest
+{
+	protected abstract void onSuccess(JSONObject data);
+
+	protected abstract void onError(int errCode, String msg);
+	
+	public CouponInfoRequest(WebView webView, String userId, String token, String gameUserId, String serverId) {
+		setRequestAddress(NetworkUtil.getHostAddress() + "/api/coupon/coupon_info");
+		addParam("user_id", userId);
+		addParam("login_token", token);
+		addParam("udid", GalvolinController.getInstance().getSystemInfo().udid);
+		addParam("game_user_id", gameUserId);
+		addParam("game_server_id", serverId);
+		
+		setResponse(new Response() {
+			@Override
+			public void onResponse(Result result) {
+
+				int code = result.getCode();
+				final JSONObject data = result.getData();
+						
+				if (code == 6) {
+					CouponInfoRequest.this.onSuccess(data);
+				} else {
+					String msgTmp = null;
+					if (data.has("msg")) {
+						try {
+							msgTmp = data.getString("msg");
+							Debug.e(msgTmp);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+					final String msg = msgTmp;
+					CouponInfoRequest.this.onError(code, msg);
+				}
+			}
+		});
+	}
+}
