@@ -20,6 +20,26 @@ public class PlatformConfig {
     public static String defaultIfValue;
 
     public static boolean enableNewFlag;
+
+    /**
+     * Server address settings from the run config (GalvolinController.preInit): the domain suffix
+     * of every host, the release scheme and prefix of the API host, and a whole events host.
+     */
+    public static String domainSuffix;
+
+    public static String eventsPrefix;
+
+    public static String eventsHost;
+
+    /**
+     * Sends testing=1 with every request; set from the run config.
+     */
+    public static boolean testingEnabled;
+
+    /**
+     * Starts GalvolinService at init; set from the run config.
+     */
+    public static boolean serviceEnabled;
     /**
      * 必要的权限
      */

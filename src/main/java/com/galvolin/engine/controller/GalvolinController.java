@@ -334,9 +334,9 @@ public final class GalvolinController
 
         // The host and event addresses from the XML config go into static PlatformConfig fields,
         // so every request created after preInit uses them.
-        PlatformConfig.hostAddress = config.getHostAddress();
-        PlatformConfig.hostPrefix = config.getHostPrefix();
-        PlatformConfig.eventAddress = config.getEventAddress();
+        PlatformConfig.domainSuffix = config.getHostAddress();
+        PlatformConfig.eventsPrefix = config.getHostPrefix();
+        PlatformConfig.eventsHost = config.getEventAddress();
 
         Debug.i("GaveGameController Pre-Init Finished");
     }

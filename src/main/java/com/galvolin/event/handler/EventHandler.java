@@ -1,0 +1,7 @@
+package com.galvolin.event.handler;
+
+/**
+ * Marker for objects registered with the EventManager; their @Handle methods receive events.
+ */
+public interface EventHandler {
+}
