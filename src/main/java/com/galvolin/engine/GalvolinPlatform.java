@@ -308,7 +308,7 @@ public class GalvolinPlatform implements NotProguard
 	}
 
 	/**
-	 * The context must be an Activity, because it is cast for setCurrentActivity. Any failure in
+	 * The context must be an Activity, because it is cast for setLastActivity. Any failure in
 	 * this sequence, including that cast, marks init as failed and reports INIT_FAILED. SUCCESS is
 	 * not reported here: it comes later from the PrivacyAllowedEvent handler.
 	 */
@@ -321,7 +321,7 @@ public class GalvolinPlatform implements NotProguard
 			GalvolinController.init(staticConfig);
 			GalvolinController.getInstance().getSystemInfo().normalInfoInit(context);
 			reportTrackEvents(Track.EVENTS_INIT,null);
-			GalvolinController.getInstance().getActivityManager().setCurrentActivity((Activity) context);
+			GalvolinController.getInstance().getActivityManager().setLastActivity((Activity) context);
 			init(staticConfig, callback);
 
 			// This handler is registered only after init(staticConfig, callback) returns. If that
@@ -337,7 +337,7 @@ public class GalvolinPlatform implements NotProguard
 						// requestLogin parked in tempLoginHandler.
 						if (event.getRequestCode() ==  1000) {
 							GalvolinController.getInstance().setPermissionRequireState();
-							PermissionTipsPopup.getInstance().dismiss();
+							PermissionTipsPopup.getInstance().hideTips();
 							if(DynamicConfig.enableRequiredLogin && instance.tempLoginHandler!=null){
 								Debug.i("enable requestLogin after permission check, continue login");
 								instance.userManager.requestLogin((Activity) GalvolinController.getInstance().getContext(), instance.tempLoginHandler);
@@ -806,8 +806,8 @@ public class GalvolinPlatform implements NotProguard
 	{
 		try {
 			instance.userManager.requestLogout(userLogoutHandler);
-			GalvolinController.getInstance().heartbeatManager.stop();
-			GalvolinController.getInstance().antiAddictionChecker.stop();
+			GalvolinController.getInstance().heartbeatManager.stopHeartbeatLoop();
+			GalvolinController.getInstance().antiAddictionChecker.stopCheck();
 			instance.gameUserInfo = null;
 		}catch (Exception e){
 			Debug.e("requestLogout");

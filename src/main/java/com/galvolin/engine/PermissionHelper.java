@@ -39,7 +39,7 @@ public class PermissionHelper implements NotProguard {
                 @Override
                 public void run() {
                     Debug.d("Permission", "需拉起授权页面");
-                    PermissionTipsPopup.getInstance().show((Activity) context);
+                    PermissionTipsPopup.getInstance().showTips((Activity) context);
                     PermissionHelper.requestDangerousPermissions(context);
                 }
             });

@@ -125,7 +125,7 @@ public class TouristsBindActivity extends Activity {
                     verifyCodeInput.showAlert();
                     return;
                 }
-                User user = GalvolinController.getInstance().getUserSession().getCurrentUser();
+                User user = GalvolinController.getInstance().getUserSession().getActiveUser();
                 if(user != null) {
                     new BindMobileRequest(user.getUserId(), user.getToken(), phone, identifyCode) {
                         @Override

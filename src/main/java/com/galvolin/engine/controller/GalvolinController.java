@@ -1114,11 +1114,11 @@ public final class GalvolinController
         if (!instance.thirdPlatform && instance.getUserSession().getActiveUser() != null) {
             new BadgeRequest() {
                 @Override
-                protected void onRequestFailed(int errorCode, String errorMessage) {
+                protected void onBadgeFailed(int errorCode, String errorMessage) {
                 }
 
                 @Override
-                protected void onRequestSuccess(JSONObject jsonObject) {
+                protected void onBadgeSuccess(JSONObject jsonObject) {
                     try {
                         Debug.d("GetBadgeInformationV1Request", "data" + jsonObject.getString("data"));
                         if (GalvolinController.getInstance().getUserSession().getActiveUser() != null) {
@@ -1182,7 +1182,7 @@ public final class GalvolinController
         NetworkRequest eventsRequest = new EventsRequest(eventType){
 
             @Override
-            protected void onRequestSuccess(JSONObject jsonObject) {
+            protected void onEventsReceived(JSONObject jsonObject) {
                 try {
                     Debug.d("requestEvents, success: " + jsonObject.toString());
                     // NotifyActivity is only started when the event list is not empty; the list
@@ -1197,7 +1197,7 @@ public final class GalvolinController
             }
 
             @Override
-            protected void onRequestFailed(int errorCode, String message) {
+            protected void onEventsFailed(int errorCode, String message) {
                 Debug.w("requestEvents, success: " , errorCode + " " + message);
             }
         };

@@ -130,7 +130,7 @@ public class LoginStage extends BaseStageFragment {
                 public void onClick(View v) {
                     // The entry is removed from the session's stored history first, then from this
                     // list. When the last entry goes, the popup closes.
-                    GalvolinController.getInstance().getUserSession().removeUsernameHistory(items.get(position));
+                    GalvolinController.getInstance().getUserSession().removeHistoryUserName(items.get(position));
                     items.remove(position);
                     historyAdapter.notifyDataSetChanged();
                     if (items.size() == 0) {
@@ -305,7 +305,7 @@ public class LoginStage extends BaseStageFragment {
 
         historyArrow = (ImageView)rootView.findViewById(TR.id.gg_iv_username_history);
         // If the history is empty, the box is hidden and no popup can be opened.
-        final ArrayList<String> usernames = GalvolinController.getInstance().getUserSession().getUsernameHistory();
+        final ArrayList<String> usernames = GalvolinController.getInstance().getUserSession().getHistoryUserNames();
         usernameHistoryBox = (FrameLayout) rootView.findViewById(TR.id.gg_box_username_history);
         if (usernames.size() > 0) {
             usernameHistoryBox.setVisibility(View.VISIBLE);

@@ -42,8 +42,8 @@ public class ShareActivity extends Activity {
 		this.setContentView(TR.layout.gg_origin_share_view);
 		Intent intent = this.getIntent();
 		// Take the pending share request and clear it
-		final ShareManager.ShareRequest shareRequest = ShareManager.ShareRequest.Holder.current;
-		ShareManager.ShareRequest.Holder.current = null;
+		final ShareManager.ShareRequest shareRequest = ShareManager.ShareRequest.ShareRequestHolder.instance;
+		ShareManager.ShareRequest.ShareRequestHolder.instance = null;
 		final String platformName = intent.getStringExtra("platform_name");
 		final EditText messageEdit = (EditText) this.findViewById(TR.id.gg_et_share);
 		messageEdit.setText(shareRequest.getMessage());
@@ -58,7 +58,7 @@ public class ShareActivity extends Activity {
 						GalvolinController
 								.getInstance()
 								.getThirdPlatformManager()
-								.getPlatform(platformName)
+								.findPlatform(platformName)
 								.requestShare(shareRequest);
 						ShareActivity.this.finish();
 					}

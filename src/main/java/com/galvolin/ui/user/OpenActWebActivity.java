@@ -100,7 +100,7 @@ public class OpenActWebActivity extends Activity {
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        if (GalvolinController.protected_) {
+        if (GalvolinController.debugMode) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         webView.setWebChromeClient(new WebChromeClient() {
@@ -180,12 +180,12 @@ public class OpenActWebActivity extends Activity {
         }
         new OpenActivityRequest(webView, activeUser.getUserId(), activeUser.getToken(), gameUserId, serverId) {
             @Override
-            protected void onError(int errCode, String errMsg) {
+            protected void onOpenActivityFailed(int errCode, String errMsg) {
                 Debug.e("GetActInfoRequest onFailed " + errMsg);
             }
 
             @Override
-            protected void onResult(JSONObject result) {
+            protected void onOpenActivitySuccess(JSONObject result) {
                 try {
                     OpenActWebActivity.this.couponUrl = result.getString("game_coupon_url");
                     GalvolinController.getInstance().post2MainThread(new Runnable() {

@@ -70,7 +70,7 @@ public class ReadInformationCache extends SQLiteOpenHelper {
                 String _userid = cursor.getString(cursor.getColumnIndex("user_id"));
                 String msgId = cursor.getString(cursor.getColumnIndex("msg_id"));
                 String msgExpireAt = cursor.getString(cursor.getColumnIndex("msg_expire_at"));
-                UserSession session = new UserSession(id, _userid, msgId, msgExpireAt);
+                ReadInformation session = new ReadInformation(id, _userid, msgId, msgExpireAt);
                 sessions.put(id + "", session);
             }
             return sessions;

@@ -26,12 +26,12 @@ public class ShareManagerImpl implements ShareManager {
 
     @Override
     public List<String> getEnabledPlatformNames(){
-        return GalvolinController.getInstance().getThirdPlatformManager().getEnabledPlatformNames();
+        return GalvolinController.getInstance().getThirdPlatformManager().getPlatformNames();
     }
 
 	@Override
 	public boolean isPlatformEnabled(String platformName) {
-		return GalvolinController.getInstance().getThirdPlatformManager().isPlatformEnabled(platformName);
+		return GalvolinController.getInstance().getThirdPlatformManager().hasPlatform(platformName);
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class ShareManagerImpl implements ShareManager {
 		// Set before the platform check, so the active activity is updated even when the share is
 		// refused.
 		GalvolinController.getInstance().getActivityManager().setActiveActivity(context);
-		if (GalvolinController.getInstance().getThirdPlatformManager().isPlatformEnabled(platformName)) {
+		if (GalvolinController.getInstance().getThirdPlatformManager().hasPlatform(platformName)) {
 			// Only the platform name goes in the Intent. The request is kept in a static holder
 			// that each later request overwrites.
 			ShareManager.ShareRequest.ShareRequestHolder.instance = request;

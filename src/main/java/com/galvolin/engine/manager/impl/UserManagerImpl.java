@@ -47,9 +47,7 @@ public class UserManagerImpl extends AbstractUserManager {
 		}
 		// The local session and game user info are cleared before the request, so they stay
 		// cleared whether the server logout succeeds or fails.
-		GalvolinController.getInstance().getUserSession().clearActiveUser();
-		
-		GalvolinController.getInstance().getUserSession().resetSession();
+		GalvolinController.getInstance().getUserSession().clearSession();
 		GalvolinPlatform.getInstance().gameUserInfo = null;
 
 		new LogoutRequest(currentUser.getUserId(), currentUser.getToken()) {
@@ -84,7 +82,7 @@ public class UserManagerImpl extends AbstractUserManager {
 		GalvolinController.getInstance().post2MainThread(new Runnable() {	
 			@Override
 			public void run() {
-				final User user = GalvolinController.getInstance().getUserSession().getLastLoginUser();
+				final User user = GalvolinController.getInstance().getUserSession().getCachedUser();
 				
 				if (user != null) {		
 					

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class StatService extends Service {
+public class GalvolinService extends Service {
     protected Handler workerHandler;
     protected LogThread logThread;
     protected long heartbeatIntervalMs = 1000 * 60 * 5;
@@ -42,7 +42,7 @@ public class StatService extends Service {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: {
-                    statStorage = new LifeCycleLogDb(StatService.this);
+                    statStorage = new LifeCycleLogDb(GalvolinService.this);
                     LifeCycleItem latest = statStorage.getLatest();
                     if (latest != null) {
                         if (latest.getValue("user_id") != null && !latest.getValue("user_id").equals("")) {

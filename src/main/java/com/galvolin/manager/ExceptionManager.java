@@ -1,0 +1,6 @@
+package com.galvolin.manager;
+
+import com.galvolin.engine.manager.ComponentLifecycle;
+
+public interface ExceptionManager extends ComponentLifecycle {
+}
