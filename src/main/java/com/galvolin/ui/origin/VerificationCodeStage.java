@@ -122,7 +122,7 @@ public class VerificationCodeStage extends BaseStageFragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        exitLogin(false);
+                        exitLogin(true);
                     }
                 });
 

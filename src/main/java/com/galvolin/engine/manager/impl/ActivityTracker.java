@@ -24,6 +24,8 @@ public class ActivityTracker implements ComponentLifecycle {
 	private SoftReference<Activity> lastActivity;
 	private SoftReference<Activity> activeActivity;
 	
+	private SoftReference<Activity> loginActivity;
+
 	private boolean loginActive = false;
 
 	private boolean initialized = false;
@@ -84,6 +86,18 @@ public class ActivityTracker implements ComponentLifecycle {
 	 */
 	public Activity getLastActivity() {
 		return lastActivity == null ? null : lastActivity.get();
+	}
+
+	public void setLoginActivity(Activity loginActivity) {
+		this.loginActivity = new SoftReference<Activity>(loginActivity);
+	}
+
+	/**
+	 * The login window is gone, so no login is in progress any more.
+	 */
+	public void clearLoginActivity() {
+		this.loginActivity = null;
+		this.loginActive = false;
 	}
 
 	/**
