@@ -1,0 +1,151 @@
+package com.beltavo.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.galvolin.engine.GalvolinRunConfig;
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.PlatformServer;
+
+/**
+ * Plays Android and Unity around the SDK under Robolectric: starts the stand-in server on the port
+ * of the shipped settings, launches the app as Android does (the launcher activity, then what it
+ * starts), runs the main looper while the SDK's worker threads answer, opens every activity the SDK
+ * starts, and answers permission requests as a player who grants them.
+ */
+public class AndroidHost {
+
+    public final PlatformServer server;
+    public final List<Activity> activities = new ArrayList<>();
+    public MainActivity main;
+    private int seen;
+    private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    public AndroidHost() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GalvolinRunConfig config = GalvolinRunConfig.initFromXML(app);
+        String address = config.getHostAddress();
+        server = PlatformServer.start(Integer.parseInt(address.substring(address.indexOf(':') + 1)), config.getAppKey());
+        synchronized (UnityPlayer.messages) {
+            UnityPlayer.messages.clear();
+        }
+        UnityPlayer.currentActivity = null;
+    }
+
+    /** The launcher's splash, then the main activity it opens, until Unity has started. */
+    public MainActivity launch() {
+        Activity splash = open(new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), "com.galvolin.ui.SplashActivity"));
+        pumpUntil(() -> activities.size() > 1, 5000);
+        main = (MainActivity) activities.get(1);
+        pumpUntil(() -> UnityPlayer.currentActivity != null, 10000);
+        return main;
+    }
+
+    public Activity open(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            activities.add(controller.get());
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The newest activity that is not finishing. */
+    public Activity top() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).isFinishing()) {
+                return activities.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** One round of Android: due main-looper work, started activities, permission requests. */
+    public void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        for (Activity activity : new ArrayList<>(activities)) {
+            ShadowActivity shadow = shadowOf(activity);
+            Intent next;
+            while ((next = shadow.getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(activity.getPackageName())) {
+                    open(next);
+                }
+            }
+            ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+            if (request != null && answered.add(request)) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                int[] results = new int[request.requestedPermissions.length];
+                java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            }
+        }
+    }
+
+    public boolean pumpUntil(BooleanSupplier done, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            step();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Runs Android for a while, for answers that may or may not come. */
+    public void pump(long millis) {
+        pumpUntil(() -> false, millis);
+    }
+
+    /** Lua callbacks that reached Unity since the last call. */
+    public List<String> newMessages() {
+        synchronized (UnityPlayer.messages) {
+            List<String> list = new ArrayList<>(UnityPlayer.messages.subList(seen, UnityPlayer.messages.size()));
+            seen = UnityPlayer.messages.size();
+            return list;
+        }
+    }
+
+    /** Waits for the next Lua callback whose function is func, and returns its message. */
+    public String awaitCallback(String func, long timeoutMillis) {
+        String[] found = new String[1];
+        pumpUntil(() -> {
+            for (String message : newMessages()) {
+                if (message.contains("\"func\":\"" + func + "\"")) {
+                    found[0] = message;
+                }
+            }
+            return found[0] != null;
+        }, timeoutMillis);
+        return found[0];
+    }
+
+    public void close() {
+        server.stop();
+    }
+}
