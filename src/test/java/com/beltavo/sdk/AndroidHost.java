@@ -39,6 +39,7 @@ public class AndroidHost {
 
     public AndroidHost() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(DeviceMediaStore.class, android.provider.MediaStore.AUTHORITY);
         GalvolinRunConfig config = GalvolinRunConfig.initFromXML(app);
         String address = config.getHostAddress();
         server = PlatformServer.start(Integer.parseInt(address.substring(address.indexOf(':') + 1)), config.getAppKey());
@@ -143,6 +144,30 @@ public class AndroidHost {
             return found[0] != null;
         }, timeoutMillis);
         return found[0];
+    }
+
+    /** A view of the activity on top, found by its TR id. */
+    @SuppressWarnings("unchecked")
+    public <T extends android.view.View> T view(int id) {
+        step();
+        return (T) top().findViewById(id);
+    }
+
+    public void click(int id) {
+        view(id).performClick();
+        step();
+    }
+
+    public void type(int id, String text) {
+        ((android.widget.TextView) view(id)).setText(text);
+        step();
+    }
+
+    /** Calls a Lua function of the SDK module and returns its immediate answer. */
+    public String lua(String func, String json) {
+        String result = main.CallSDK("SDKTianCiAndroid", func, json);
+        step();
+        return result;
     }
 
     public void close() {

@@ -60,7 +60,7 @@ public class SmsCodeStage extends BaseStageFragment {
 		IdentifyCodeRequest request = new IdentifyCodeRequest(mobile) {
 			@Override
 			protected void onError(int i, String msg) {
-				Toast.makeText(getActivity(), "验证码获取失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				GalvolinController.getInstance().showToast("验证码获取失败，请稍后重试");
 			}
 
 			@Override
