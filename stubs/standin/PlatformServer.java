@@ -67,7 +67,8 @@ public class PlatformServer {
     public PlatformServer(int port, String appKey) throws Exception {
         this.appKey = appKey;
         this.updateData = new JSONObject().put("privacy_close", "1").put("close_heartbeat", "1")
-                .put("close_heartbeat_auth", "1").put("required_login", true);
+                .put("close_heartbeat_auth", "1").put("required_login", true)
+                .put("close_user_register", "1");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
     }

@@ -116,4 +116,99 @@ public class LoginJobsTest {
         host.lua("logout", "{}");
         assertNotNull(host.awaitCallback("_OnLogoutSuccess", 5000));
     }
+
+    /** From the first login screen to the password login. */
+    private void openPasswordLogin() {
+        openLoginScreen();
+        agreePrivacy();
+        host.click(TR.id.gg_btn_account_login);
+        assertTrue(host.pumpUntil(() -> host.top().findViewById(TR.id.gg_btn_fast_registration) != null, 3000));
+    }
+
+    private void registerUser(String username, String password) {
+        openPasswordLogin();
+        host.click(TR.id.gg_btn_fast_registration);
+        host.click(TR.id.gg_btn_other_register_methods);
+        host.type(TR.id.gg_et_username, username);
+        host.type(TR.id.gg_et_password, password);
+        agreePrivacy();
+        host.click(TR.id.gg_btn_register);
+    }
+
+    @Test
+    public void registerByUserNameLogsIn() {
+        registerUser("player01", "secret01");
+        assertTrue(host.awaitCallback("_OnLoginSuccess", 5000).contains("\"displayName\":\"player01\""));
+        assertEquals(1, host.server.received("/api/usercenter/register_user").size());
+    }
+
+    @Test
+    public void badUserNameShowsVerifyUtilMessage() {
+        registerUser("player01", "no");
+        assertEquals("密码为6-20位字母或数字", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, host.server.received("/api/usercenter/register_user").size());
+    }
+
+    @Test
+    public void passwordLoginKeepsTheNameInHistory() {
+        registerUser("player02", "secret02");
+        host.awaitCallback("_OnLoginSuccess", 5000);
+        host.lua("logout", "{}");
+        host.awaitCallback("_OnLogoutSuccess", 5000);
+        openPasswordLogin();
+        assertEquals(android.view.View.VISIBLE, host.view(TR.id.gg_box_username_history).getVisibility());
+        host.type(TR.id.gg_et_username, "player02");
+        host.type(TR.id.gg_et_password, "wrong99");
+        host.click(TR.id.gg_btn_login);
+        assertTrue(host.pumpUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        host.click(TR.id.gg_iv_eye);
+        host.click(TR.id.gg_iv_eye);
+        assertTrue(((android.widget.EditText) host.view(TR.id.gg_et_password)).getTransformationMethod()
+                instanceof android.text.method.HideReturnsTransformationMethod);
+        host.type(TR.id.gg_et_password, "secret02");
+        host.click(TR.id.gg_btn_login);
+        assertNotNull(host.awaitCallback("_OnLoginSuccess", 5000));
+    }
+
+    @Test
+    public void registerByPhoneGoesThroughTheCodeStage() {
+        openPasswordLogin();
+        host.click(TR.id.gg_btn_fast_registration);
+        host.type(TR.id.gg_et_phone_number, "13900000001");
+        host.type(TR.id.gg_et_password, "secret03");
+        agreePrivacy();
+        host.click(TR.id.gg_btn_phone_registered_next);
+        assertTrue(host.pumpUntil(() -> host.top().findViewById(TR.id.gg_et_verify_code) != null, 5000));
+        host.type(TR.id.gg_et_verify_code, host.server.lastCode("13900000001"));
+        host.click(TR.id.gg_btn_confirm);
+        assertNotNull(host.awaitCallback("_OnLoginSuccess", 5000));
+        assertEquals(1, host.server.received("/api/usercenter/register_mobile").size());
+    }
+
+    @Test
+    public void restorePasswordThenLogsInWithTheNewOne() {
+        smsLogin("13900000002");
+        host.lua("logout", "{}");
+        host.awaitCallback("_OnLogoutSuccess", 5000);
+        openPasswordLogin();
+        host.click(TR.id.gg_btn_forget_password);
+        host.type(TR.id.gg_et_phone_number, "13900000002");
+        host.click(TR.id.gg_btn_verification);
+        assertTrue(host.pumpUntil(() -> host.top().findViewById(TR.id.gg_btn_get_validate_code) != null, 5000));
+        host.pumpUntil(() -> host.server.received("/api/usercenter/get_identify_code").size() > 1, 3000);
+        host.type(TR.id.gg_et_verify_code, host.server.lastCode("13900000002"));
+        host.type(TR.id.gg_et_password, "newpass1");
+        host.click(TR.id.gg_btn_confirm);
+        assertNotNull(host.awaitCallback("_OnLoginSuccess", 5000));
+        assertEquals(1, host.server.received("/api/usercenter/pwd_reset_mobile").size());
+    }
+
+    @Test
+    public void returnIconStepsBackOneStage() {
+        openPasswordLogin();
+        host.click(TR.id.gg_iv_return);
+        assertTrue(host.pumpUntil(() -> host.top().findViewById(TR.id.gg_btn_account_login) != null, 3000));
+        host.click(TR.id.gg_iv_close);
+        assertNotNull(host.awaitCallback("_OnCancelLogin", 3000));
+    }
 }
