@@ -170,6 +170,27 @@ public class AndroidHost {
         return result;
     }
 
+    /** Lua login up to the first login screen (the first login also asks for the permissions). */
+    public boolean openLoginScreen() {
+        lua("login", "{}");
+        return pumpUntil(() -> top() instanceof com.galvolin.ui.origin.OriginalLoginActivity, 5000);
+    }
+
+    public void agreePrivacy() {
+        ((android.widget.CheckBox) view(com.galvolin.utils.TR.id.gg_checkbox_privacy)).setChecked(true);
+    }
+
+    /** A player's SMS-code login; returns the Lua login callback. */
+    public String smsLogin(String mobile) {
+        openLoginScreen();
+        type(com.galvolin.utils.TR.id.gg_et_mobile, mobile);
+        agreePrivacy();
+        click(com.galvolin.utils.TR.id.gg_btn_mobile_login);
+        pumpUntil(() -> server.lastCode(mobile) != null, 5000);
+        type(com.galvolin.utils.TR.id.gg_et_mobile_input, server.lastCode(mobile));
+        return awaitCallback("_OnLoginSuccess", 5000);
+    }
+
     public void close() {
         server.stop();
     }

@@ -36,24 +36,16 @@ public class LoginJobsTest {
         host.close();
     }
 
-    /** Lua login up to the first login screen (the first login also asks for the permissions). */
     private void openLoginScreen() {
-        host.lua("login", "{}");
-        assertTrue(host.pumpUntil(() -> host.top() instanceof OriginalLoginActivity, 5000));
+        assertTrue(host.openLoginScreen());
     }
 
     private void agreePrivacy() {
-        ((CheckBox) host.view(TR.id.gg_checkbox_privacy)).setChecked(true);
+        host.agreePrivacy();
     }
 
     private String smsLogin(String mobile) {
-        openLoginScreen();
-        host.type(TR.id.gg_et_mobile, mobile);
-        agreePrivacy();
-        host.click(TR.id.gg_btn_mobile_login);
-        assertTrue(host.pumpUntil(() -> host.server.lastCode(mobile) != null, 5000));
-        host.type(TR.id.gg_et_mobile_input, host.server.lastCode(mobile));
-        return host.awaitCallback("_OnLoginSuccess", 5000);
+        return host.smsLogin(mobile);
     }
 
     @Test
