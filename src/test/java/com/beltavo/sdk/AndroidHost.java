@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.PlatformServer;
@@ -33,6 +34,8 @@ public class AndroidHost {
 
     public final PlatformServer server;
     public final List<Activity> activities = new ArrayList<>();
+    /** Intents for other apps (browser, gallery, camera, share sheet), oldest first. */
+    public final List<Intent> external = new ArrayList<>();
     public MainActivity main;
     private int seen;
     private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
@@ -40,6 +43,11 @@ public class AndroidHost {
     public AndroidHost() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(DeviceMediaStore.class, android.provider.MediaStore.AUTHORITY);
+        // FileProvider keeps each authority's roots in a static cache, which would hold the files
+        // folders of an earlier test's app.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         GalvolinRunConfig config = GalvolinRunConfig.initFromXML(app);
         String address = config.getHostAddress();
         server = PlatformServer.start(Integer.parseInt(address.substring(address.indexOf(':') + 1)), config.getAppKey());
@@ -89,6 +97,8 @@ public class AndroidHost {
             while ((next = shadow.getNextStartedActivity()) != null) {
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(activity.getPackageName())) {
                     open(next);
+                } else {
+                    external.add(next);
                 }
             }
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
