@@ -48,6 +48,14 @@ public class AndroidHost {
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        // The device's browser.
+        android.content.ComponentName browser = new android.content.ComponentName("com.android.browser", "com.android.browser.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        android.content.IntentFilter web = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
         GalvolinRunConfig config = GalvolinRunConfig.initFromXML(app);
         String address = config.getHostAddress();
         server = PlatformServer.start(Integer.parseInt(address.substring(address.indexOf(':') + 1)), config.getAppKey());
