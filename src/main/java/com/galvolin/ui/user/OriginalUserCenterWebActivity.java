@@ -133,7 +133,7 @@ public class OriginalUserCenterWebActivity extends Activity {
             map.put("data", GalvolinController.getInstance().getRequestBadgeInfo());
             if (GalvolinPlatform.getInstance().getGameUserInfo() != null) {
                 map.put("game_user_name", GalvolinPlatform.getInstance().getGameUserInfo().gameUserName);
-                map.put("game_user_id", GalvolinPlatform.getInstance().getGameUserInfo().gameUserName);
+                map.put("game_user_id", GalvolinPlatform.getInstance().getGameUserInfo().gameUserId);
                 map.put("game_server_name", GalvolinPlatform.getInstance().getGameUserInfo().gameServerName);
                 map.put("game_server_id", GalvolinPlatform.getInstance().getGameUserInfo().gameServerId);
                 Debug.e(GalvolinPlatform.getInstance().getGameUserInfo().gameUserName);
@@ -311,7 +311,7 @@ public class OriginalUserCenterWebActivity extends Activity {
         Debug.d("js readInformation", "msg_id=" + msgId);
         Debug.d("js readInformation", "msgExpireAt=" + msgExpireAt);
         readInfoCache = new ReadInformationCache(this);
-        readInfoCache.insertIfAbsent(userId, msgId, msgExpireAt);
+        readInfoCache.insertIfAbsent(GalvolinController.getInstance().getUserSession().getActiveUser().getUserId(), msgId, msgExpireAt);
     }
 
 
