@@ -210,6 +210,10 @@ public class AndroidHost {
     }
 
     public void close() {
+        if (main != null) {
+            // The toolbar is a process-wide singleton over this test's game activity.
+            com.galvolin.engine.GalvolinPlatform.getInstance().getToolbarManager().release();
+        }
         server.stop();
     }
 }
