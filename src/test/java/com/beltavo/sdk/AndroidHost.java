@@ -34,6 +34,7 @@ public class AndroidHost {
 
     public final PlatformServer server;
     public final List<Activity> activities = new ArrayList<>();
+    public final Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
     /** Intents for other apps (browser, gallery, camera, share sheet), oldest first. */
     public final List<Intent> external = new ArrayList<>();
     public MainActivity main;
@@ -80,6 +81,7 @@ public class AndroidHost {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             activities.add(controller.get());
+            controllers.put(controller.get(), controller);
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -210,10 +212,13 @@ public class AndroidHost {
     }
 
     public void close() {
-        if (main != null) {
+        try {
             // The toolbar is a process-wide singleton over this test's game activity.
             com.galvolin.engine.GalvolinPlatform.getInstance().getToolbarManager().release();
+        } catch (RuntimeException released) {
+            // the test released the platform itself
+        } finally {
+            server.stop();
         }
-        server.stop();
     }
 }
