@@ -123,7 +123,7 @@ public class GameDataJobsTest {
     }
 
     @Test
-    public void shareToAPlatformNotConfiguredIsDisabled() {
+    public void shareToAnUnconfiguredPlatformIsDisabledAndBackCancels() {
         host.launch();
         List<String> results = new ArrayList<>();
         GalvolinController.getInstance().getShareManager().requestShare(host.main, "Wechat", new ShareManager.ShareRequest(),
@@ -135,5 +135,11 @@ public class GameDataJobsTest {
                     @Override protected void onShareCancel() { results.add("cancel"); }
                 });
         assertEquals(List.of("disabled"), results);
+        ShareManager.ShareRequest.ShareRequestHolder.instance = new ShareManager.ShareRequest().setMessage("Join me");
+        com.galvolin.ui.share.ShareActivity share = (com.galvolin.ui.share.ShareActivity) host.open(
+                new android.content.Intent(host.main, com.galvolin.ui.share.ShareActivity.class).putExtra("platform_name", "Wechat"));
+        assertEquals("Join me", ((android.widget.EditText) share.findViewById(TR.id.gg_et_share)).getText().toString());
+        share.onBackPressed();
+        assertEquals(List.of("disabled", "cancel"), results);
     }
 }
