@@ -66,9 +66,14 @@ public class AndroidHost {
         UnityPlayer.currentActivity = null;
     }
 
+    /** Starts the launcher activity, the splash, as Android does. */
+    public Activity startApp() {
+        return open(new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), "com.galvolin.ui.SplashActivity"));
+    }
+
     /** The launcher's splash, then the main activity it opens, until Unity has started. */
     public MainActivity launch() {
-        Activity splash = open(new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), "com.galvolin.ui.SplashActivity"));
+        startApp();
         pumpUntil(() -> activities.size() > 1, 5000);
         main = (MainActivity) activities.get(1);
         pumpUntil(() -> UnityPlayer.currentActivity != null, 10000);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -93,7 +92,7 @@ public class PlatformJobsTest {
     public void privacyConsentIsAskedOnceAndStored() throws Exception {
         checkUpdateAnswers(0, "privacy_close", "0");
         host.activities.clear();
-        host.open(new Intent(Intent.ACTION_MAIN).setClassName("com.beltavo.sdk", "com.galvolin.ui.SplashActivity"));
+        host.startApp();
         host.pumpUntil(() -> host.activities.size() > 1, 5000);
         assertTrue(host.pumpUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
         assertNull(UnityPlayer.currentActivity);
@@ -109,7 +108,7 @@ public class PlatformJobsTest {
     @Test
     public void refusingPrivacyExitsAfterASecond() throws Exception {
         checkUpdateAnswers(0, "privacy_close", "0");
-        host.open(new Intent(Intent.ACTION_MAIN).setClassName("com.beltavo.sdk", "com.galvolin.ui.SplashActivity"));
+        host.startApp();
         host.pumpUntil(() -> ShadowDialog.getLatestDialog() != null, 5000);
         ShadowDialog.getLatestDialog().findViewById(TR.id.gg_button_refuse).performClick();
         assertEquals(Integer.valueOf(0), exitStatusOf(() -> host.pump(1500)));
@@ -118,7 +117,7 @@ public class PlatformJobsTest {
     @Test
     public void updateAnswerShowsTheUpdateDialog() throws Exception {
         checkUpdateAnswers(1, "download_url", "http://127.0.0.1/game.apk");
-        host.open(new Intent(Intent.ACTION_MAIN).setClassName("com.beltavo.sdk", "com.galvolin.ui.SplashActivity"));
+        host.startApp();
         assertTrue(host.pumpUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
         assertNull(UnityPlayer.currentActivity);
     }
@@ -126,7 +125,7 @@ public class PlatformJobsTest {
     @Test
     public void serverErrorOffersRetryWhichChecksAgain() throws Exception {
         checkUpdateAnswers(-500);
-        host.open(new Intent(Intent.ACTION_MAIN).setClassName("com.beltavo.sdk", "com.galvolin.ui.SplashActivity"));
+        host.startApp();
         assertTrue(host.pumpUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
         checkUpdateAnswers(0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -153,14 +152,10 @@ public class PlatformJobsTest {
         assertEquals("暂未开放", ShadowToast.getTextOfLatestToast());
         DynamicConfig.csUrl = "http://127.0.0.1/help";
         host.lua("ShowCustomerService", "{}");
-        assertEquals(Uri("http://127.0.0.1/help"), host.external.get(host.external.size() - 1).getData());
+        assertEquals(android.net.Uri.parse("http://127.0.0.1/help"), host.external.get(host.external.size() - 1).getData());
         DynamicConfig.csInfo = "QQ 10000";
         host.lua("ShowCustomerService", "{}");
         assertEquals("QQ 10000", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-    }
-
-    private static android.net.Uri Uri(String text) {
-        return android.net.Uri.parse(text);
     }
 
     @Test

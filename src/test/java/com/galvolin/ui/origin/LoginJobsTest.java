@@ -2,10 +2,8 @@ package com.galvolin.ui.origin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.CheckBox;
 
 import com.beltavo.sdk.AndroidHost;
 import com.galvolin.utils.TR;
@@ -36,21 +34,9 @@ public class LoginJobsTest {
         host.close();
     }
 
-    private void openLoginScreen() {
-        assertTrue(host.openLoginScreen());
-    }
-
-    private void agreePrivacy() {
-        host.agreePrivacy();
-    }
-
-    private String smsLogin(String mobile) {
-        return host.smsLogin(mobile);
-    }
-
     @Test
     public void smsCodeLoginReachesLua() {
-        String message = smsLogin("13800000001");
+        String message = host.smsLogin("13800000001");
         assertNotNull(message);
         assertTrue(message.contains("\"displayName\":\"13800000001\""));
         assertEquals(1000, org.robolectric.Shadows.shadowOf(host.main).getLastRequestedPermission().requestCode);
@@ -58,9 +44,9 @@ public class LoginJobsTest {
 
     @Test
     public void wrongSmsCodeShowsTheServerMessage() {
-        openLoginScreen();
+        assertTrue(host.openLoginScreen());
         host.type(TR.id.gg_et_mobile, "13800000002");
-        agreePrivacy();
+        host.agreePrivacy();
         host.click(TR.id.gg_btn_mobile_login);
         host.pumpUntil(() -> host.server.lastCode("13800000002") != null, 5000);
         host.type(TR.id.gg_et_mobile_input, "000000".equals(host.server.lastCode("13800000002")) ? "111111" : "000000");
@@ -69,15 +55,15 @@ public class LoginJobsTest {
 
     @Test
     public void emptyNumberIsRefused() {
-        openLoginScreen();
-        agreePrivacy();
+        assertTrue(host.openLoginScreen());
+        host.agreePrivacy();
         host.click(TR.id.gg_btn_mobile_login);
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void cachedUserLogsInWithItsToken() {
-        smsLogin("13800000003");
+        host.smsLogin("13800000003");
         host.lua("login", "{}");
         String message = host.awaitCallback("_OnLoginSuccess", 5000);
         assertNotNull(message);
@@ -86,15 +72,15 @@ public class LoginJobsTest {
 
     @Test
     public void closeIconCancelsTheLogin() {
-        openLoginScreen();
+        assertTrue(host.openLoginScreen());
         host.click(TR.id.gg_iv_close);
         assertNotNull(host.awaitCallback("_OnCancelLogin", 3000));
     }
 
     @Test
     public void guestLoginReachesLua() {
-        openLoginScreen();
-        agreePrivacy();
+        assertTrue(host.openLoginScreen());
+        host.agreePrivacy();
         host.click(TR.id.gg_btn_guest_login);
         assertNotNull(host.awaitCallback("_OnLoginSuccess", 5000));
         assertEquals(1, host.server.received("/api/usercenter/register_guest").size());
@@ -104,15 +90,15 @@ public class LoginJobsTest {
     public void logoutWithoutUserAndAfterLogin() {
         host.lua("logout", "{}");
         assertNotNull(host.awaitCallback("_OnUserNotLogin", 3000));
-        smsLogin("13800000004");
+        host.smsLogin("13800000004");
         host.lua("logout", "{}");
         assertNotNull(host.awaitCallback("_OnLogoutSuccess", 5000));
     }
 
     /** From the first login screen to the password login. */
     private void openPasswordLogin() {
-        openLoginScreen();
-        agreePrivacy();
+        assertTrue(host.openLoginScreen());
+        host.agreePrivacy();
         host.click(TR.id.gg_btn_account_login);
         assertTrue(host.pumpUntil(() -> host.top().findViewById(TR.id.gg_btn_fast_registration) != null, 3000));
     }
@@ -123,7 +109,7 @@ public class LoginJobsTest {
         host.click(TR.id.gg_btn_other_register_methods);
         host.type(TR.id.gg_et_username, username);
         host.type(TR.id.gg_et_password, password);
-        agreePrivacy();
+        host.agreePrivacy();
         host.click(TR.id.gg_btn_register);
     }
 
@@ -168,7 +154,7 @@ public class LoginJobsTest {
         host.click(TR.id.gg_btn_fast_registration);
         host.type(TR.id.gg_et_phone_number, "13900000001");
         host.type(TR.id.gg_et_password, "secret03");
-        agreePrivacy();
+        host.agreePrivacy();
         host.click(TR.id.gg_btn_phone_registered_next);
         assertTrue(host.pumpUntil(() -> host.top().findViewById(TR.id.gg_et_verify_code) != null, 5000));
         host.type(TR.id.gg_et_verify_code, host.server.lastCode("13900000001"));
@@ -179,7 +165,7 @@ public class LoginJobsTest {
 
     @Test
     public void restorePasswordThenLogsInWithTheNewOne() {
-        smsLogin("13900000002");
+        host.smsLogin("13900000002");
         host.lua("logout", "{}");
         host.awaitCallback("_OnLogoutSuccess", 5000);
         openPasswordLogin();
