@@ -48,6 +48,9 @@ public class PlatformServer {
         boolean paid;
     }
 
+    /** The port of the http URLs the SDK builds from its host settings. */
+    public static final int PORT = 80;
+
     private final HttpServer http;
     private final String appKey;
     private final Random random = new Random();
@@ -66,18 +69,18 @@ public class PlatformServer {
 
     public PlatformServer(int port, String appKey) throws Exception {
         this.appKey = appKey;
-        this.updateData = new JSONObject().put("privacy_close", "1").put("close_heartbeat", "1")
-                .put("close_heartbeat_auth", "1").put("required_login", true)
+        this.updateData = new JSONObject().put("privacy_close", "1").put("close_heartbeat", "0")
+                .put("heartbeat_time", 2).put("close_heartbeat_auth", "1").put("required_login", true)
                 .put("close_user_register", "1");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
     }
 
-    /** Starts a server on loopback at port, for an app whose key is appKey. */
-    public static PlatformServer start(int port, String appKey) throws Exception {
-        PlatformServer server = new PlatformServer(port, appKey);
+    /** Starts a server on loopback at PORT, for an app whose key is appKey. */
+    public static PlatformServer start(String appKey) throws Exception {
+        PlatformServer server = new PlatformServer(PORT, appKey);
         server.http.start();
-        System.out.println("[server] listening on 127.0.0.1:" + port);
+        System.out.println("[server] listening on 127.0.0.1:" + PORT);
         return server;
     }
 

@@ -25,10 +25,10 @@ import java.util.function.BooleanSupplier;
 import standin.PlatformServer;
 
 /**
- * Plays Android and Unity around the SDK under Robolectric: starts the stand-in server on the port
- * of the shipped settings, launches the app as Android does (the launcher activity, then what it
- * starts), runs the main looper while the SDK's worker threads answer, opens every activity the SDK
- * starts, and answers permission requests as a player who grants them.
+ * Plays Android and Unity around the SDK under Robolectric: starts the stand-in server on its port,
+ * launches the app as Android does (the launcher activity, then what it starts), runs the main
+ * looper while the SDK's worker threads answer, opens every activity the SDK starts, and answers
+ * permission requests as a player who grants them.
  */
 public class AndroidHost {
 
@@ -57,9 +57,7 @@ public class AndroidHost {
         web.addDataScheme("http");
         web.addDataScheme("https");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
-        GalvolinRunConfig config = GalvolinRunConfig.initFromXML(app);
-        String address = config.getHostAddress();
-        server = PlatformServer.start(Integer.parseInt(address.substring(address.indexOf(':') + 1)), config.getAppKey());
+        server = PlatformServer.start(GalvolinRunConfig.initFromXML(app).getAppKey());
         synchronized (UnityPlayer.messages) {
             UnityPlayer.messages.clear();
         }
@@ -223,6 +221,9 @@ public class AndroidHost {
         } catch (RuntimeException released) {
             // the test released the platform itself
         } finally {
+            // The heartbeat's socket and the dynamic settings outlive the app.
+            com.galvolin.engine.controller.GalvolinController.getInstance().heartbeatManager.stopHeartbeatLoop();
+            com.galvolin.utils.DynamicConfig.setHeartbeatEnable(false);
             server.stop();
         }
     }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +108,17 @@ public class GameDataJobsTest {
         host.smsLogin("13600000003");
         host.server.setUserStatus("10001", status);
         assertTrue(host.pumpUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+    }
+
+    @Test
+    public void heartbeatDatagramCarriesTheUserAndArrives() throws Exception {
+        host.server.setCheckUpdate(0, new JSONObject().put("privacy_close", "1").put("close_heartbeat", "0")
+                .put("heartbeat_time", 1).put("close_heartbeat_auth", "1").put("required_login", true));
+        host.launch();
+        host.smsLogin("13600000004");
+        // What the app's heartbeat socket received, as it logs it.
+        assertTrue(host.pumpUntil(() -> ShadowLog.getLogsForTag("HeartbeatManager").stream()
+                .anyMatch(log -> log.msg.startsWith("1001:1:10001 from ")), 3000));
     }
 
     @Test
