@@ -21,14 +21,7 @@ for scope in main test; do
     done
     [ $scope = main ] || continue
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$out/AndroidManifest.xml" | head -1)")
-    if [ -d "$out/res" ]; then
-      # framework-res.apk of Debian is API 29: android:lStar (API 31) becomes a local attribute;
-      # aapt v1 takes no <id> tag in values.
-      find "$out/res" -name '*.xml' -path '*values*' -exec sed -i \
-        -e 's/<attr name="android:lStar"\/>/<attr name="android_lStar" format="float"\/>/g' \
-        -e 's/<id name="\([^"]*\)"\/>/<item type="id" name="\1"\/>/g' {} +
-      res_args+=(-S "$out/res")
-    fi
+    if [ -d "$out/res" ]; then res_args+=(-S "$out/res"); fi
   done
 done
 extra=$(IFS=:; echo "${packages[*]}")

@@ -90,12 +90,21 @@ public class GameDataJobsTest {
 
     @Test
     public void noticesAtInitOpenAndAreReportedOnce() throws Exception {
-        host.server.addNotice(15, new JSONObject().put("id", 7).put("subject", "Maintenance").put("content", "Tonight")
-                .put("url", "").put("report", true).put("cancelable", true).put("action", "").put("btn_name", "OK"));
+        for (int id = 7; id <= 9; id++) {
+            host.server.addNotice(15, new JSONObject().put("id", id).put("subject", "Notice " + id).put("content", "Tonight")
+                    .put("url", "").put("report", true).put("cancelable", true).put("action", "").put("btn_name", "OK"));
+        }
         host.launch();
         assertTrue(host.pumpUntil(() -> host.top() instanceof NotifyActivity, 3000));
-        assertTrue(host.pumpUntil(() -> host.server.received("/message/api/report-event").size() == 1, 3000));
-        assertEquals("7", host.server.received("/message/api/report-event").get(0).get("event_id"));
+        androidx.viewpager.widget.ViewPager pages = host.view(TR.id.gg_vp);
+        for (int page : new int[] {1, 2, 1, 0}) {
+            pages.setCurrentItem(page);
+            host.step();
+        }
+        host.pump(500);
+        List<String> reported = new ArrayList<>();
+        host.server.received("/message/api/report-event").forEach(p -> reported.add(p.get("event_id")));
+        assertEquals(List.of("7", "8", "9"), reported);
         host.click(TR.id.gg_btn_close);
         assertTrue(host.top() instanceof com.beltavo.sdk.MainActivity);
     }
