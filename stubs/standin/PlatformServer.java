@@ -385,8 +385,13 @@ public class PlatformServer {
                 return loginAnswer(account);
             }
             case "/api/tpuser/weibologin":
-            case "/api/tpuser/qqlogin": {
-                String tpUid = path.substring(12, path.length() - 5) + "_" + (nextUserId + random.nextInt(1000));
+            case "/api/tpuser/qqlogin":
+                // The sign-in page: signing in leads to the callback page on the same host.
+                return "<html><head><meta charset=\"utf-8\"><title>Sign in</title></head><body><a href=\"" + path
+                        + "/callback\">Sign in</a></body></html>";
+            case "/api/tpuser/weibologin/callback":
+            case "/api/tpuser/qqlogin/callback": {
+                String tpUid = path.substring(12, path.indexOf("login")) + "_" + (nextUserId + random.nextInt(1000));
                 String authCode = UUID.randomUUID().toString();
                 webAuthCodes.put(authCode, tpUid);
                 String result = new JSONObject().put("ret", 0).put("authmsg", "ok").put("username", tpUid).put("authcode", authCode).toString();

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -98,11 +99,18 @@ public class UserCenterJobsTest {
         host.pumpUntil(() -> host.top() instanceof com.galvolin.ui.origin.OriginalLoginActivity, 5000);
         WebLoginActivity web = (WebLoginActivity) host.open(new Intent(host.main, WebLoginActivity.class).putExtra("service", "weibo"));
         WebView view = web.findViewById(TR.id.gg_webview_payment);
-        Matcher call = Pattern.compile("payResult\\((\".*\")\\)").matcher(pageOf(view));
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(pageOf(view));
+        assertTrue(link.find());
+        URL callback = new URL(new URL(shadowOf(view).getLastLoadDataWithBaseURL().baseUrl), link.group(1));
+        // What the callback page's script hands to payResult.
+        Matcher call = Pattern.compile("payResult\\((\".*\")\\)").matcher(new String(callback.openStream().readAllBytes(), "UTF-8"));
         assertTrue(call.find());
-        // A real WebView reports the base URL of the page it shows; Robolectric's only a loaded one.
-        view.loadUrl(shadowOf(view).getLastLoadDataWithBaseURL().baseUrl);
-        web.payResult(new JSONArray("[" + call.group(1) + "]").optString(0));
+        String result = new JSONArray("[" + call.group(1) + "]").optString(0);
+        web.payResult(result);
+        host.pump(500);
+        assertTrue(host.server.received("/api/usercenter/logintp").isEmpty());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, callback.toString());
+        web.payResult(result);
         assertTrue(host.awaitCallback("_OnLoginSuccess", 5000).contains("weibo_"));
     }
 
