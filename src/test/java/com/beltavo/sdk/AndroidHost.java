@@ -40,6 +40,7 @@ public class AndroidHost {
     public MainActivity main;
     private int seen;
     private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private final java.util.Set<Activity> stopped = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     public AndroidHost() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -49,6 +50,18 @@ public class AndroidHost {
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        // Android creates the manifest's providers before the app starts; lifecycle-process's
+        // initializer starts ProcessLifecycleOwner. Each test is a new process there, so what an
+        // earlier test left in the statics (its started activities, the one-time init) goes first.
+        Object owner = androidx.lifecycle.ProcessLifecycleOwner.get();
+        setField(owner, "mStartedCounter", 0);
+        setField(owner, "mResumedCounter", 0);
+        setField(owner, "mPauseSent", true);
+        setField(owner, "mStopSent", true);
+        java.lang.reflect.Field initialized = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+        initialized.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicBoolean) initialized.get(null)).set(false);
+        Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class, app.getPackageName() + ".lifecycle-process");
         // The device's browser.
         android.content.ComponentName browser = new android.content.ComponentName("com.android.browser", "com.android.browser.Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
@@ -62,6 +75,12 @@ public class AndroidHost {
             UnityPlayer.messages.clear();
         }
         UnityPlayer.currentActivity = null;
+    }
+
+    private static void setField(Object target, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 
     /** Starts the launcher activity, the splash, as Android does. */
@@ -101,10 +120,16 @@ public class AndroidHost {
         return null;
     }
 
-    /** One round of Android: due main-looper work, started activities, permission requests. */
+    /**
+     * One round of Android: due main-looper work, started activities, finished ones stopped,
+     * permission requests.
+     */
     public void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         for (Activity activity : new ArrayList<>(activities)) {
+            if (activity.isFinishing() && stopped.add(activity)) {
+                controllers.get(activity).pause().stop();
+            }
             ShadowActivity shadow = shadowOf(activity);
             Intent next;
             while ((next = shadow.getNextStartedActivity()) != null) {

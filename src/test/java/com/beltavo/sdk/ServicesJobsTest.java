@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.galvolin.engine.GalvolinPlatform;
 import com.galvolin.engine.OwnedProductRequestListener;
@@ -35,8 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,29 +70,34 @@ public class ServicesJobsTest {
         return host.server.received("/api/adult/check_user_status").size();
     }
 
+    private long heartbeats() {
+        return ShadowLog.getLogsForTag("HeartbeatManager").stream().filter(log -> log.msg.startsWith("sendMessage")).count();
+    }
+
     @Test
     public void lifecycleReachesThePlatformAndBackgroundStopsTheChecks() throws Exception {
-        host.server.setCheckUpdate(0, new JSONObject().put("privacy_close", "1").put("close_heartbeat", "1")
+        host.server.setCheckUpdate(0, new JSONObject().put("privacy_close", "1").put("close_heartbeat", "0").put("heartbeat_time", 1)
                 .put("close_heartbeat_auth", "0").put("heartbeat_auth_time", 1).put("required_login", true));
         host.launch();
         GalvolinController.getInstance().getEventManager().registerEventHandler(new EventHandler() {
             @Handle(ActivityPauseEvent.class) private void paused(ActivityPauseEvent e) { calls.add("pause"); }
             @Handle(ActivityResumeEvent.class) private void resumed(ActivityResumeEvent e) { calls.add("resume"); }
         });
-        host.controllers.get(host.main).pause().resume();
+        ActivityController<? extends Activity> game = host.controllers.get(host.main);
+        game.pause().resume();
         assertEquals(List.of("pause", "resume"), calls);
 
         host.smsLogin("13300000001");
-        assertTrue(host.pumpUntil(() -> statusChecks() >= 2, 4000));
-        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
-        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
-        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-        host.pump(300);
-        int stopped = statusChecks();
+        assertTrue(host.pumpUntil(() -> statusChecks() >= 2 && heartbeats() >= 2, 4000));
+        game.pause().stop();
+        host.pump(1500);
+        int checks = statusChecks();
+        long beats = heartbeats();
         host.pump(2000);
-        assertEquals(stopped, statusChecks());
-        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
-        assertTrue(host.pumpUntil(() -> statusChecks() > stopped, 3000));
+        assertEquals(checks, statusChecks());
+        assertEquals(beats, heartbeats());
+        game.restart().resume();
+        assertTrue(host.pumpUntil(() -> statusChecks() > checks && heartbeats() > beats, 3000));
     }
 
     @Test
