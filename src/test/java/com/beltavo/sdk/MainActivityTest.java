@@ -1,9 +1,6 @@
 package com.beltavo.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,13 +21,6 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         host.close();
-    }
-
-    @Test
-    public void gameStartsAndUnityRunsAfterInit() {
-        MainActivity main = host.launch();
-        assertSame(main, UnityPlayer.currentActivity);
-        assertEquals(1, host.server.received("/api/server/check_update").size());
     }
 
     @Test

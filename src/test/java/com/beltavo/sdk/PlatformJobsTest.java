@@ -86,6 +86,7 @@ public class PlatformJobsTest {
         assertNotNull(((BitmapDrawable) ((ImageView) root.getChildAt(0)).getDrawable()).getBitmap());
         assertTrue(splash.isFinishing());
         assertSame(main, UnityPlayer.currentActivity);
+        assertEquals(1, host.server.received("/api/server/check_update").size());
     }
 
     @Test

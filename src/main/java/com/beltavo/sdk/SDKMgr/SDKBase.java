@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.util.Log;
 
+import com.galvolin.utils.Debug;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.HashMap;
@@ -27,11 +27,8 @@ public abstract class SDKBase {
 
     protected String name;
 
-    protected JSONObject param;
-
     public void InitSDK(String name, JSONObject param, Activity act) throws Exception {
         this.name = name;
-        this.param = param;
         this.activity = act;
     }
 
@@ -51,7 +48,8 @@ public abstract class SDKBase {
     }
 
     public void CatchError(String func, Exception e) {
-        Log.e(UNITY_OBJECT, name + "." + func + " failed", e);
+        Debug.e(UNITY_OBJECT, name + "." + func + " failed");
+        Debug.e(UNITY_OBJECT, e);
     }
 
     /**

@@ -162,7 +162,10 @@ public class SDKNativeInterface extends SDKBase {
                         onGalleryResult("", "failed open gallery");
                     } else {
                         String filepath = CopyFile(uri);
-                        onGalleryResult(filepath, "");
+                        // A failed copy has already reported its error.
+                        if (!filepath.isEmpty()) {
+                            onGalleryResult(filepath, "");
+                        }
                     }
                 }
             } else if (requestCode == OPEN_CAMERA_CODE) {

@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * The device jobs the game asks for through SDKNativeInterface and SDKCollectLogsUnity.
@@ -64,13 +66,19 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void galleryCancelAndMissingData() {
+    public void galleryCancelMissingDataAndAnUnreadablePick() {
         call("SDKNativeInterface", "OpenGallery", "{\"output_name\":\"a.png\"}");
         shadowOf(host.main).receiveResult(lastExternal(), Activity.RESULT_CANCELED, null);
         assertTrue(host.awaitCallback("GalleryResult", 2000).contains("user cancel"));
         call("SDKNativeInterface", "OpenGallery", "{\"output_name\":\"a.png\"}");
         shadowOf(host.main).receiveResult(lastExternal(), Activity.RESULT_OK, null);
         assertTrue(host.awaitCallback("GalleryResult", 2000).contains("failed open gallery"));
+        call("SDKNativeInterface", "OpenGallery", "{\"output_name\":\"a.png\"}");
+        shadowOf(host.main).receiveResult(lastExternal(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/missing.png"))));
+        host.pump(300);
+        List<String> results = host.newMessages().stream().filter(m -> m.contains("GalleryResult")).collect(Collectors.toList());
+        assertEquals(1, results.size());
+        assertTrue(results.get(0).contains("Failed to find the image"));
     }
 
     @Test

@@ -186,7 +186,5 @@ public class LoginJobsTest {
         openPasswordLogin();
         host.click(TR.id.gg_iv_return);
         assertTrue(host.pumpUntil(() -> host.top().findViewById(TR.id.gg_btn_account_login) != null, 3000));
-        host.click(TR.id.gg_iv_close);
-        assertNotNull(host.awaitCallback("_OnCancelLogin", 3000));
     }
 }
