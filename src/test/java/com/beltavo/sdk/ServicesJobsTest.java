@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.provider.Settings;
+import android.widget.TextView;
 
 
 import com.galvolin.engine.GalvolinPlatform;
@@ -115,9 +117,22 @@ public class ServicesJobsTest {
             @Override public void onSuccess(List<Product> ownedProductList) { calls.add("owned"); }
         });
         assertEquals(List.of("closed", "owned -1"), calls);
+        // The device's settings app shows an app's details.
+        android.content.ComponentName settings = new android.content.ComponentName("com.android.settings", "com.android.settings.AppDetails");
+        shadowOf(host.main.getPackageManager()).addActivityIfNotPresent(settings);
+        android.content.IntentFilter details = new android.content.IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        details.addCategory(Intent.CATEGORY_DEFAULT);
+        details.addDataScheme("package");
+        shadowOf(host.main.getPackageManager()).addIntentFilterForActivity(settings, details);
         GalvolinPlatform.permissionSet(host.main);
         host.step();
         assertTrue(host.top() instanceof PermissionSetActivity);
+        TextView setting = host.view(TR.id.gg_permission_setting);
+        assertTrue(setting.isShown() && setting.getWidth() > 0);
+        host.click(TR.id.gg_permission_setting);
+        Intent opened = host.external.get(host.external.size() - 1);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, opened.getAction());
+        assertEquals("package:com.beltavo.sdk", opened.getDataString());
         GalvolinPlatform.release();
         try {
             GalvolinPlatform.getInstance();
