@@ -62,19 +62,25 @@ public class AndroidHost {
         initialized.setAccessible(true);
         ((java.util.concurrent.atomic.AtomicBoolean) initialized.get(null)).set(false);
         Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class, app.getPackageName() + ".lifecycle-process");
-        // The device's browser.
-        android.content.ComponentName browser = new android.content.ComponentName("com.android.browser", "com.android.browser.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        android.content.IntentFilter web = new android.content.IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("http");
-        web.addDataScheme("https");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        // The device's browser and settings app.
+        deviceApp(app, "com.android.browser/.Main", Intent.ACTION_VIEW, "http", "https");
+        deviceApp(app, "com.android.settings/.AppDetails", android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, "package");
         server = PlatformServer.start(GalvolinRunConfig.initFromXML(app).getAppKey());
         synchronized (UnityPlayer.messages) {
             UnityPlayer.messages.clear();
         }
         UnityPlayer.currentActivity = null;
+    }
+
+    private static void deviceApp(Application app, String component, String action, String... schemes) {
+        android.content.ComponentName name = android.content.ComponentName.unflattenFromString(component);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(name);
+        android.content.IntentFilter filter = new android.content.IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String scheme : schemes) {
+            filter.addDataScheme(scheme);
+        }
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(name, filter);
     }
 
     private static void setField(Object target, String name, Object value) throws Exception {

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.widget.TextView;
 
-
 import com.galvolin.engine.GalvolinPlatform;
 import com.galvolin.engine.OwnedProductRequestListener;
 import com.galvolin.engine.controller.GalvolinController;
@@ -117,13 +116,6 @@ public class ServicesJobsTest {
             @Override public void onSuccess(List<Product> ownedProductList) { calls.add("owned"); }
         });
         assertEquals(List.of("closed", "owned -1"), calls);
-        // The device's settings app shows an app's details.
-        android.content.ComponentName settings = new android.content.ComponentName("com.android.settings", "com.android.settings.AppDetails");
-        shadowOf(host.main.getPackageManager()).addActivityIfNotPresent(settings);
-        android.content.IntentFilter details = new android.content.IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        details.addCategory(Intent.CATEGORY_DEFAULT);
-        details.addDataScheme("package");
-        shadowOf(host.main.getPackageManager()).addIntentFilterForActivity(settings, details);
         GalvolinPlatform.permissionSet(host.main);
         host.step();
         assertTrue(host.top() instanceof PermissionSetActivity);
