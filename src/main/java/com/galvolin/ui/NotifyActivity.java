@@ -267,6 +267,10 @@ public class NotifyActivity extends FragmentActivity {
 			NotifyActivity.this.finish();
 			return;
 		}
+		if (this.messages.length == 0) {
+			NotifyActivity.this.finish();
+			return;
+		}
 
 		pagerAdapter = new MessagePagerAdapter(this.getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);

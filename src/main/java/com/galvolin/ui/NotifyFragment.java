@@ -167,6 +167,7 @@ public class NotifyFragment extends Fragment {
 								Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url2));
 								startActivity(i);
 							} catch (Exception e){
+								Debug.w(e);
 							}
 						}else {
 							webView.loadUrl(url2);
@@ -234,13 +235,13 @@ public class NotifyFragment extends Fragment {
 			map.put("platform_id", ctrl.getPlatformId());
 			map.put("channel_id", ctrl.getChannelId());
 			User user = ctrl.getUserSession().getActiveUser();
-			if(user != null) {
-				map.put("user_id", user.getUserId());
-				if (isNotifyOrigin(currentPageUrl)) {
+			if (isNotifyOrigin(currentPageUrl)) {
+				if(user != null) {
+					map.put("user_id", user.getUserId());
 					map.put("login_token", user.getToken());
 				}
+				map.put("udid", ctrl.getSystemInfo().udid);
 			}
-			map.put("udid", ctrl.getSystemInfo().udid);
 		} catch (Exception e) {
 			Debug.w(e);
 		}

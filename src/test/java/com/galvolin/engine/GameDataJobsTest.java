@@ -1,9 +1,11 @@
 package com.galvolin.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.beltavo.sdk.AndroidHost;
 import com.galvolin.engine.controller.GalvolinController;
@@ -11,6 +13,7 @@ import com.galvolin.event.handler.ShareHandler;
 import com.galvolin.manager.ShareManager;
 import com.galvolin.ui.IdentityAuthenticationActivity;
 import com.galvolin.ui.NotifyActivity;
+import com.galvolin.ui.NotifyFragment;
 import com.galvolin.ui.TouristsBindActivity;
 import com.galvolin.utils.TR;
 
@@ -106,6 +109,29 @@ public class GameDataJobsTest {
         host.server.received("/message/api/report-event").forEach(p -> reported.add(p.get("event_id")));
         assertEquals(List.of("7", "8", "9"), reported);
         host.click(TR.id.gg_btn_close);
+        assertTrue(host.top() instanceof com.beltavo.sdk.MainActivity);
+    }
+
+    @Test
+    public void noticePageGivesTheDeviceIdToItsOwnSiteOnly() throws Exception {
+        host.server.addNotice(15, new JSONObject().put("id", 5).put("subject", "Event").put("content", "")
+                .put("url", "http://notice.galvolin.test/n5").put("report", false).put("cancelable", true).put("action", "url"));
+        host.launch();
+        assertTrue(host.pumpUntil(() -> host.top() instanceof NotifyActivity, 3000));
+        android.webkit.WebView page = host.view(TR.id.gg_webview_notify);
+        NotifyFragment notice = (NotifyFragment) shadowOf(page).getJavascriptInterface("js2java");
+        shadowOf(page).getWebViewClient().onPageStarted(page, "http://other.example/", null);
+        assertFalse(new JSONObject(notice.getInfo()).has("udid"));
+        shadowOf(page).getWebViewClient().onPageStarted(page, "http://notice.galvolin.test/n5#top", null);
+        assertTrue(new JSONObject(notice.getInfo()).has("udid"));
+    }
+
+    @Test
+    public void gameEventNoticeWithoutEventsClosesItsScreen() throws Exception {
+        host.server.addNotice(15, new JSONObject().put("id", 6).put("action", "game_event").put("content", "[]"));
+        host.launch();
+        assertTrue(host.pumpUntil(() -> host.activities.stream().anyMatch(a -> a instanceof NotifyActivity), 3000));
+        host.step();
         assertTrue(host.top() instanceof com.beltavo.sdk.MainActivity);
     }
 

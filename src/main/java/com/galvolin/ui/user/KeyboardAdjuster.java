@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 public class KeyboardAdjuster {
-    private static View contentView;
+    private View contentView;
     private int lastVisibleHeight;
     private FrameLayout.LayoutParams contentParams;
 
@@ -30,7 +30,7 @@ public class KeyboardAdjuster {
     }
 
     //获取当前屏幕的可见高度
-    static int computeVisibleHeight() {
+    int computeVisibleHeight() {
         Rect r = new Rect();
         contentView.getWindowVisibleDisplayFrame(r);
         return r.bottom - r.top;

@@ -46,6 +46,16 @@ public class OpenActWebActivity extends Activity {
     private String couponUrl;
     private static ProductInfoListener productInfoListener;
 
+    private boolean isCouponOrigin(String url) {
+        if (couponUrl == null || url == null) {
+            return false;
+        }
+        Uri base = Uri.parse(couponUrl);
+        Uri target = Uri.parse(url);
+        return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
+                && base.getAuthority() != null && base.getAuthority().equalsIgnoreCase(target.getAuthority());
+    }
+
     @JavascriptInterface
     public void close_window() {
         requestBadgeAndClose();
@@ -98,8 +108,8 @@ public class OpenActWebActivity extends Activity {
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         if (GalvolinController.debugMode) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
@@ -125,6 +135,9 @@ public class OpenActWebActivity extends Activity {
 
             @Override
             public void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 view.loadUrl("about:blank");
                 AlertDialog.Builder builder = new AlertDialog.Builder(OpenActWebActivity.this);
                 builder.setMessage(TR.string.gg_user_center_message);
@@ -156,7 +169,7 @@ public class OpenActWebActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Debug.e("shouldOverrideUrlLoading " + url);
-                if (!url.startsWith("http") && !url.startsWith("https")) {
+                if ((!url.startsWith("http") && !url.startsWith("https")) || !isCouponOrigin(url)) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
@@ -191,7 +204,10 @@ public class OpenActWebActivity extends Activity {
                     GalvolinController.getInstance().post2MainThread(new Runnable() {
                         @Override
                         public void run() {
-                            OpenActWebActivity.this.webView.loadUrl(OpenActWebActivity.this.couponUrl);
+                            blankUrl = OpenActWebActivity.this.couponUrl;
+                            if (OpenActWebActivity.this.webView != null) {
+                                OpenActWebActivity.this.webView.loadUrl(OpenActWebActivity.this.couponUrl);
+                            }
                         }
                     });
                 } catch (Exception e) {

@@ -48,6 +48,13 @@ public class OpenCouponInfoWebActivity extends Activity {
     private static String blankUrl = "about:blank";
     private String couponData;
 
+    private boolean isCouponOrigin(String url) {
+        Uri base = Uri.parse(NetworkUtil.getHostAddress());
+        Uri target = Uri.parse(url);
+        return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
+                && base.getAuthority() != null && base.getAuthority().equalsIgnoreCase(target.getAuthority());
+    }
+
 
     /**
      * 返回监听
@@ -108,10 +115,10 @@ public class OpenCouponInfoWebActivity extends Activity {
         webView.getSettings().setLoadWithOverviewMode(true);
         // fit the page.
         webView.getSettings().setUseWideViewPort(true);
-        // 允许从文件读取跨域数据请求
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-        // 允许https和http混合访问
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // 不允许从文件读取跨域数据请求
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        // 不允许https和http混合访问
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 
         if (GalvolinController.debugMode) {
@@ -145,6 +152,9 @@ public class OpenCouponInfoWebActivity extends Activity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 view.loadUrl("about:blank");
                 AlertDialog.Builder builder = new AlertDialog.Builder(OpenCouponInfoWebActivity.this);
                 builder.setMessage(TR.string.gg_user_center_message);
@@ -152,7 +162,7 @@ public class OpenCouponInfoWebActivity extends Activity {
                 builder.setPositiveButton(TR.string.gg_user_center_retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        view.loadUrl(blankUrl);
+                        view.loadDataWithBaseURL(NetworkUtil.getHostAddress(), couponData, "text/html", "UTF-8", null);
                         loadingBar.setVisibility(View.VISIBLE);
                     }
                 });
@@ -176,9 +186,9 @@ public class OpenCouponInfoWebActivity extends Activity {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) { //重写此方法表明点击网页里面的链接还是在当前的webview里跳转，不跳到浏览器那边
+            public boolean shouldOverrideUrlLoading(WebView view, String url) { //同源的链接在当前的webview里跳转，其他的跳到浏览器那边
                 Debug.i("shouldOverrideUrlLoading " + url);
-                if (url.startsWith("http") || url.startsWith("https")) {
+                if ((url.startsWith("http") || url.startsWith("https")) && isCouponOrigin(url)) {
                     webView.loadUrl(url);
                 } else {
                     try {
@@ -220,7 +230,9 @@ public class OpenCouponInfoWebActivity extends Activity {
                     GalvolinController.getInstance().post2MainThread(new Runnable() {
                         @Override
                         public void run() {
-                            webView.loadDataWithBaseURL(NetworkUtil.getHostAddress(), couponData, "text/html", "UTF-8", null);
+                            if (webView != null) {
+                                webView.loadDataWithBaseURL(NetworkUtil.getHostAddress(), couponData, "text/html", "UTF-8", null);
+                            }
                         }
                     });
 

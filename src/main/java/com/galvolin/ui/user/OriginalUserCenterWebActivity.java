@@ -206,6 +206,9 @@ public class OriginalUserCenterWebActivity extends Activity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 view.loadUrl("about:blank");
                 AlertDialog.Builder builder = new AlertDialog.Builder(OriginalUserCenterWebActivity.this);
                 builder.setMessage(TR.string.gg_user_center_message);
@@ -276,7 +279,9 @@ public class OriginalUserCenterWebActivity extends Activity {
                             public void run() {
                                 blankUrl = url;
                                 profileUrl = url;
-                                webView.loadUrl(url);
+                                if (webView != null) {
+                                    webView.loadUrl(url);
+                                }
                             }
                         });
                     }

@@ -52,6 +52,7 @@ public class ReadInformationCache extends SQLiteOpenHelper {
                 db.execSQL("INSERT INTO readInformation VALUES(null, ?, ?,?)",
                         new Object[]{user_id, msg_id, msg_expire_at});
             }
+            cursor.close();
         } catch (Exception e) {
             Debug.w("ReadInformationCache", "insert  Failed.");
             Debug.w(e);
@@ -73,6 +74,7 @@ public class ReadInformationCache extends SQLiteOpenHelper {
                 ReadInformation session = new ReadInformation(id, _userid, msgId, msgExpireAt);
                 sessions.put(id + "", session);
             }
+            cursor.close();
             return sessions;
         } catch (Exception e) {
             Debug.w("ReadInformationCache", "insert  Failed.");
