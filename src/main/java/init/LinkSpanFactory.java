@@ -39,9 +39,10 @@ public class LinkSpanFactory {
 
         /**
          * Each target is searched only within stringToAppend, and only its first occurrence is
-         * linked. A target that is not found gets no span and its index is never reported.
+         * linked, at its place in the whole text. A target that is not found gets no span and its index is never reported.
          */
         public SpanBuilder appendClickable(CharSequence stringToAppend, int color, SpanClickListener listener, String... targetStringArray){
+            int offset = builder.length();
             builder.append(stringToAppend);
             for(int index = 0; index < targetStringArray.length; index += 1){
                 String targetString = targetStringArray[index];
@@ -65,7 +66,7 @@ public class LinkSpanFactory {
                             // Link text takes the given color without the default underline.
                             ds.setUnderlineText(false);
                         }
-                    }, startIndex, startIndex + targetString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }, offset + startIndex, offset + startIndex + targetString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
             return this;

@@ -104,8 +104,8 @@ public class UuidStore {
             return false;
         }
         Bitmap bitmap = null;
-        try{
-            bitmap = BitmapFactory.decodeStream(context.getAssets().open("GameIcon.jpg"));
+        try (InputStream icon = context.getAssets().open("GameIcon.jpg")) {
+            bitmap = BitmapFactory.decodeStream(icon);
         }catch (IOException e){
             Debug.e(logTag, "Failed to load uuid bitmap from assets.");
         }
@@ -167,11 +167,8 @@ public class UuidStore {
      * NullPointerException, which is not caught here.
      */
     public static boolean writeUuidToExternalFile(String uuid){
-        FileOutputStream fileOutputStream;
-        try {
-            fileOutputStream = new FileOutputStream(getUuidFilePath());
+        try (FileOutputStream fileOutputStream = new FileOutputStream(getUuidFilePath())) {
             fileOutputStream.write(uuid.getBytes());
-            fileOutputStream.close();
             return true;
         } catch (IOException e) {
             Debug.w(logTag, e);
@@ -264,17 +261,13 @@ public class UuidStore {
      * Reads the whole file as UTF-8. Returns null when the file cannot be opened or read.
      */
     public static String readUuidFromExternalFile(){
-        InputStream inputStream;
         String uuid = null;
         Log.d(logTag, "尝试读取外部存储，from :" + getUuidFilePath());
-        try {
-            inputStream = new FileInputStream(getUuidFilePath());
-            InputStreamReader streamReader = new InputStreamReader(
-                    inputStream, StandardCharsets.UTF_8);
+        try (InputStream inputStream = new FileInputStream(getUuidFilePath());
+             InputStreamReader streamReader = new InputStreamReader(
+                    inputStream, StandardCharsets.UTF_8)) {
             char[] inputBuffer = new char[inputStream.available()];
             streamReader.read(inputBuffer);
-            streamReader.close();
-            inputStream.close();
             uuid = new String(inputBuffer);
         } catch (IOException e) {
             Debug.w(logTag, e);

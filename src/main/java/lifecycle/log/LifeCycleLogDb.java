@@ -54,7 +54,7 @@ public class LifeCycleLogDb {
 	}
 
 	/**
-	 * Opened lazily, once; every other method calls this first.
+	 * Opened lazily, and again after close; every other method calls this first.
 	 */
 	public void ensureOpen() {
 		if (this.database == null) {
@@ -77,13 +77,18 @@ public class LifeCycleLogDb {
 			item.setTimestamp(timestamp);
 			item.setType(type);
 			item.fromJson(data);
+			cursor.close();
 			return item;
 		}
+		cursor.close();
 		return null;
 	}
 
 	public void close() {
-		this.database.close();
+		if (this.database != null) {
+			this.database.close();
+			this.database = null;
+		}
 	}
 	
 	

@@ -52,14 +52,18 @@ public class HeartbeatManager {
 
     private void receiveLoop() {
         while (running) {
+            DatagramSocket current = socket;
             try {
-                if (socket != null) socket.receive(packet);
+                if (current != null) current.receive(packet);
                 Debug.d("HeartbeatManager", "receive heartbeat packet success...");
             } catch (IOException e) {
                 Debug.w("HeartbeatManager" , "receive heartbeat packet failed...");
                 // Any receive failure tears the loop down. This includes the exception receive
-                // throws when stopHeartbeatLoop closes the socket.
-                stopHeartbeatLoop();
+                // throws when stopHeartbeatLoop closes the socket; a socket that a restart has
+                // already replaced is left running.
+                if (current == socket) {
+                    stopHeartbeatLoop();
+                }
                 break;
             }
 
@@ -113,6 +117,10 @@ public class HeartbeatManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                DatagramSocket current = socket;
+                if (current == null) {
+                    return;
+                }
                 try {
                     String host = getHeartbeatHost();
                     InetAddress address = InetAddress.getByName(host);
@@ -122,7 +130,7 @@ public class HeartbeatManager {
                             new DatagramPacket(data, data.length, address, 9505);
                     // Uses the shared socket bound in startHeartbeat, so replies come back to the
                     // same local port.
-                    socket.send(packet);
+                    current.send(packet);
                     Debug.d("HeartbeatManager", "sendMessage " + message);
                 } catch (IOException e) {
                     Debug.w("HeartbeatManager" , e);

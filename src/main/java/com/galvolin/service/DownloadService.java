@@ -133,7 +133,7 @@ public class DownloadService extends Service {
 	public void onDestroy() {
 		running = false;
 
-		if(progressDialog.isShowing()){
+		if(progressDialog != null && progressDialog.isShowing()){
 			progressDialog.dismiss();
 		}
 		

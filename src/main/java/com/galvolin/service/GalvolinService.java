@@ -146,9 +146,13 @@ public class GalvolinService extends Service {
     @Override
     public void onDestroy() {
         Debug.i("StatService", "onDestroy");
-        timer.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
         this.workerHandler.getLooper().quit();
-        statStorage.close();
+        if (statStorage != null) {
+            statStorage.close();
+        }
         this.workerHandler = null;
         super.onDestroy();
     }

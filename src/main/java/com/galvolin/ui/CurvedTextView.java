@@ -48,8 +48,8 @@ public class CurvedTextView extends TextView {
         int startAngle = -90;
         int endAngle = 90;
  
-        int cx = getLeft() + w;
-        int cy = getTop() + h;
+        int cx = w;
+        int cy = h;
  
         float dp_3 = this.getResources().getDimension(TR.dimen.gg_three_dp);
         float dp_70 = this.getResources().getDimension(TR.dimen.gg_seventy_dp);
@@ -69,6 +69,7 @@ public class CurvedTextView extends TextView {
         float ofset = 10;
  
         // 文字越多，弧线起点越向左延伸
+        arcPath.reset();
         arcPath.addArc(rect, startAngle - textSize * 2, textSize + endAngle + ofset);
         // Text begins at the start of the arc and is drawn 10 px off the path.
         canvas.drawTextOnPath(content, arcPath, 0, 10, textPaint);

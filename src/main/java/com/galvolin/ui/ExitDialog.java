@@ -14,9 +14,10 @@ public class ExitDialog implements NotProguard {
  
 	/**
 	 * Keeps a second exit dialog from stacking on the first. Only the two buttons reset it, which
-	 * is why the dialog cannot be cancelled.
+	 * is why the dialog cannot be cancelled; a dialog whose activity is destroyed no longer counts.
 	 */
 	protected boolean isShowing = false;
+	private Activity shownOn;
 	
 	public interface ExitCallback{
 		public void onConfirm();
@@ -36,7 +37,7 @@ public class ExitDialog implements NotProguard {
 	}
 	
 	private void show(Activity context,final ExitCallback callback){
-		if(isShowing == false){
+		if(isShowing == false || shownOn.isDestroyed()){
 			AlertDialog.Builder builder = new AlertDialog.Builder(context,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			builder.setMessage(GalvolinString.exit_title)
 		       .setCancelable(false)
@@ -56,6 +57,7 @@ public class ExitDialog implements NotProguard {
 			alert.show();
 			
 			isShowing = true;
+			shownOn = context;
 		}
 	}
 	

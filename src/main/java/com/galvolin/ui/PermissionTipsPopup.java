@@ -42,6 +42,9 @@ public class PermissionTipsPopup {
 
                 int width =dm.widthPixels - pv.getPaddingStart() *2;
                 int height = dm.heightPixels/5;
+                if (popupWindow != null) {
+                    popupWindow.dismiss();
+                }
                 popupWindow = new PopupWindow(pv, width, height);
                 popupWindow.setOutsideTouchable(false);
                 popupWindow.setTouchable(false);

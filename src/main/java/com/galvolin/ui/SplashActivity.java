@@ -140,7 +140,7 @@ public class SplashActivity extends Activity {
 					}
 					
 				} catch (Exception e) {
-					launchActivity(mainActivityName);
+					launchActivity(GalvolinString.main_activity);
 					Debug.w("SplashActivity");
 					Debug.w(e);
 				}

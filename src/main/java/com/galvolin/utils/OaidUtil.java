@@ -166,9 +166,8 @@ public class OaidUtil implements com.galvolin.utils.NotProguard {
      * LF endings. Returns the empty string on any IOException.
      */
     public static String loadPemFromAssetFile(Context mContext, String assetsName) {
-        try {
-            InputStream is = mContext.getAssets().open(assetsName);
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = mContext.getAssets().open(assetsName);
+             BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = br.readLine()) != null) {

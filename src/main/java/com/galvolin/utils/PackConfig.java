@@ -56,8 +56,8 @@ public class PackConfig implements NotProguard {
 
 
     /**
-     * Bundle.getInt returns 0 for a missing key, so any absent GG_* switch becomes 0. That
-     * includes trackVersion, whose default of 2 gets overwritten. Missing string keys become null.
+     * Bundle.getInt returns 0 for a missing key, so any absent GG_* switch becomes 0, except
+     * trackVersion, which keeps its default of 2. Missing string keys become null.
      */
     public static void init(Application app) {
         try {
@@ -70,7 +70,7 @@ public class PackConfig implements NotProguard {
             oaidConfig = appInfo.metaData.getInt("GG_OAID_CONFIG");
             tdConfig = appInfo.metaData.getInt("GG_TD_CONFIG");
             humeConfig = appInfo.metaData.getInt("GG_HUME_CONFIG");
-            trackVersion = appInfo.metaData.getInt("GG_TRACK_VERSION");
+            trackVersion = appInfo.metaData.getInt("GG_TRACK_VERSION", 2);
             apmConfig = appInfo.metaData.getInt("GG_APM_CONFIG");
 
             END_POINT = appInfo.metaData.getString("END_POINT");

@@ -2,6 +2,7 @@ package com.beltavo.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -137,8 +138,15 @@ public class PlatformJobsTest {
     @Test
     public void exitDialogAnswersLua() {
         host.launch();
+        // An exit dialog whose screen is destroyed blocks no later one.
+        org.robolectric.android.controller.ActivityController<android.app.Activity> gone =
+                org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup();
+        GalvolinPlatform.exit(gone.get(), null);
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        gone.pause().stop().destroy();
         host.lua("exitGame", "{}");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(first, dialog);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertNotNull(host.awaitCallback("_OnCancelExit", 2000));
         host.lua("exitGame", "{}");

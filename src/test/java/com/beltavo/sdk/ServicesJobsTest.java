@@ -140,6 +140,8 @@ public class ServicesJobsTest {
         Intent started = shadowOf(host.main.getApplication()).getNextStartedService();
         assertEquals(GalvolinService.class.getName(), started.getComponent().getClassName());
         host.smsLogin("13300000002");
+        // Destroyed before its worker has opened the log.
+        Robolectric.buildService(GalvolinService.class, started).create().destroy();
         Robolectric.buildService(GalvolinService.class, started).create().startCommand(0, 1);
         assertTrue(host.pumpUntil(() -> host.server.received("/api/pingback/event").stream()
                 .anyMatch(p -> p.get("event_name").startsWith("lifecycle_")), 3000));
@@ -162,5 +164,7 @@ public class ServicesJobsTest {
         Intent install = host.external.get(host.external.size() - 1);
         assertEquals("com.beltavo.sdk.fileProvider", install.getData().getAuthority());
         service.destroy();
+        // Started with no download address: it stops before showing its dialog.
+        Robolectric.buildService(DownloadService.class).create().startCommand(0, 2).destroy();
     }
 }

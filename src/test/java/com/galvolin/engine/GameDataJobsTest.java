@@ -188,5 +188,8 @@ public class GameDataJobsTest {
         assertEquals("Join me", ((android.widget.EditText) share.findViewById(TR.id.gg_et_share)).getText().toString());
         share.onBackPressed();
         assertEquals(List.of("disabled", "cancel"), results);
+        // Made again after its request was taken, the screen closes.
+        assertTrue(host.open(new android.content.Intent(host.main, com.galvolin.ui.share.ShareActivity.class)
+                .putExtra("platform_name", "Wechat")).isFinishing());
     }
 }

@@ -44,6 +44,11 @@ public class ShareActivity extends Activity {
 		// Take the pending share request and clear it
 		final ShareManager.ShareRequest shareRequest = ShareManager.ShareRequest.ShareRequestHolder.instance;
 		ShareManager.ShareRequest.ShareRequestHolder.instance = null;
+		// A screen made again after its request was taken has nothing to share; it cancels.
+		if (shareRequest == null) {
+			this.onBackPressed();
+			return;
+		}
 		final String platformName = intent.getStringExtra("platform_name");
 		final EditText messageEdit = (EditText) this.findViewById(TR.id.gg_et_share);
 		messageEdit.setText(shareRequest.getMessage());

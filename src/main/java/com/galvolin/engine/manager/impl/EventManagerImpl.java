@@ -12,8 +12,10 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
@@ -62,6 +64,9 @@ public class EventManagerImpl implements EventManager {
 
 	private void removeHandler(String className, EventHandler handler) {
 		Collection<EventHandler> coll = handlersByEvent.get(className);
+		if (coll == null) {
+			return;
+		}
 		// Removes a single occurrence only.
 		synchronized (coll) {
 			if (coll.contains(handler)) {
@@ -126,11 +131,13 @@ public class EventManagerImpl implements EventManager {
 
 	@Override
 	public void registerEventHandler(EventHandler handler) {
-		// Inspect all annotated methods on the handler class
+		// Inspect all annotated methods on the handler class; the handler is queued once per event
+		// class, as dispatch runs all of its methods for that class.
 		Method[] methods = getAnnotatedMethods(handler.getClass());
+		Set<String> queued = new HashSet<String>();
 		for (Method method : methods) {
 			Handle handle = method.getAnnotation(Handle.class);
-			if (handle != null) {
+			if (handle != null && queued.add(handle.value().getName())) {
 				addHandler(handle.value().getName(), handler);
 			}
 		}

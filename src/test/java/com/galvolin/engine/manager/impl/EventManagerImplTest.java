@@ -63,6 +63,7 @@ public class EventManagerImplTest {
     @Test
     public void unregisteredHandlerGetsNothing() {
         PrivacyHandler handler = new PrivacyHandler();
+        manager.unregisterEventHandler(handler);
         manager.registerEventHandler(handler);
         manager.unregisterEventHandler(handler);
         manager.dispatchEvent(new PrivacyAllowedEvent(false));
