@@ -31,9 +31,10 @@ public abstract class CheckActivityRequest extends GalvolinRequest {
 				if (code == 0) {
 					onCheckActivitySuccess(data);
 				} else {
-					// "msg" is never read here, so the failure callback always gets err as null.
+					// The failure callback gets "msg", or null when there is none.
 					if (data.has("msg")) {
 						try {
+							err = data.getString("msg");
 							Debug.e(err);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -68,7 +68,7 @@ public abstract class ProfileRequest extends GalvolinRequest {
 						onProfileFailed(code, e.getMessage());
 					}
 				} else {
-					// When a failure response has no "msg", no callback runs at all.
+					// When a failure response has no "msg", the message is null.
 					if (data.has("msg")) {
 						try {
 							onProfileFailed(code, data.getString("msg"));
@@ -77,6 +77,8 @@ public abstract class ProfileRequest extends GalvolinRequest {
 							e.printStackTrace();
 						}
 
+					} else {
+						onProfileFailed(code, null);
 					}
 				}
 			}

@@ -84,6 +84,10 @@ public class NetworkTest {
             @Override protected void onSuccess() { results.add("sent"); }
             @Override protected void onError(int errCode, String msg) { results.add("error " + errCode + " " + msg); }
         }.setRequestAddress("http://test.galvolin.test:1/none").connect();
-        assertEquals(List.of("error 5 null"), results);
+        new ProfileRequest("10001", "token", null, "") {
+            @Override protected void onProfileSuccess(String url) { results.add("profile " + url); }
+            @Override protected void onProfileFailed(int code, String msg) { results.add("profile failed " + code + " " + msg); }
+        }.setRequestAddress("http://test.galvolin.test:1/none").connect();
+        assertEquals(List.of("error 5 null", "profile failed 5 null"), results);
     }
 }
