@@ -58,7 +58,7 @@ public class VerifyUtil {
             return null;
         }
 
-        return code + GalvolinString.confirm_password_format_incorrect;
+        return GalvolinString.id_card_format_error;
     }
 
     public static String validateEmail(String email) {

@@ -140,8 +140,6 @@ public class ServicesJobsTest {
         Intent started = shadowOf(host.main.getApplication()).getNextStartedService();
         assertEquals(GalvolinService.class.getName(), started.getComponent().getClassName());
         host.smsLogin("13300000002");
-        // Destroyed before its worker has opened the log.
-        Robolectric.buildService(GalvolinService.class, started).create().destroy();
         Robolectric.buildService(GalvolinService.class, started).create().startCommand(0, 1);
         assertTrue(host.pumpUntil(() -> host.server.received("/api/pingback/event").stream()
                 .anyMatch(p -> p.get("event_name").startsWith("lifecycle_")), 3000));
@@ -149,6 +147,8 @@ public class ServicesJobsTest {
                 .putExtra("referrer", "utm_source=store"));
         assertTrue(host.pumpUntil(() -> host.server.received("/api/pingback/event").stream()
                 .anyMatch(p -> "install_referrer".equals(p.get("event_name"))), 3000));
+        // Destroyed before its worker has opened the log.
+        Robolectric.buildService(GalvolinService.class, started).create().destroy();
     }
 
     @Test

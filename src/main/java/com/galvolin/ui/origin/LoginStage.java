@@ -135,6 +135,7 @@ public class LoginStage extends BaseStageFragment {
                     historyAdapter.notifyDataSetChanged();
                     if (items.size() == 0) {
                         dismissUsernameHistory();
+                        usernameHistoryBox.setVisibility(View.GONE);
                     }
                 }
             });
@@ -336,10 +337,10 @@ public class LoginStage extends BaseStageFragment {
         eyeToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The flag is read before it is flipped. When it is true, this click shows the
-                // characters; when it is false, it masks them. Starting from false, the first
-                // click masks.
-                if (passwordVisible) {
+                // The flag is read before it is flipped. When it is false, this click shows the
+                // characters; when it is true, it masks them. Starting from false, the first
+                // click shows.
+                if (!passwordVisible) {
                     // The icon change is posted, so it runs after the transformation change made
                     // in this same call.
                     GalvolinController.getInstance().post2MainThread(new Runnable() {
@@ -368,7 +369,10 @@ public class LoginStage extends BaseStageFragment {
     @Override
     public void onDestroy() {
         Debug.i("LoginStage", "onDestroy");
-        // Only the references are dropped here; the popup is not dismissed.
+        // A popup still showing is dismissed before the references are dropped.
+        if (historyPopup != null) {
+            historyPopup.dismiss();
+        }
         historyAdapter = null;
         historyPopup = null;
         super.onDestroy();

@@ -73,8 +73,11 @@ public class RestorePasswordStage extends BaseStageFragment {
 
     @Override
     protected void onReturn() {
-        // Cancelled first so ticks stop writing to this stage's button once it is left.
-        countdownTimer.cancel();
+        // Cancelled first so ticks stop writing to this stage's button once it is left. A stage
+        // left before its first countdown has none.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         ((OriginalLoginActivity) getActivity()).showRestorePasswordStage();
     }
 
@@ -86,6 +89,7 @@ public class RestorePasswordStage extends BaseStageFragment {
 
         if (mobile == null) {
             onReturn();
+            return null;
         }
         // 60 000 ms in total, ticking every 1 000 ms.
         countdownTimer = new CodeCountdownTimer(60 * 1000, 1000);
@@ -97,7 +101,7 @@ public class RestorePasswordStage extends BaseStageFragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((OriginalLoginActivity) getActivity()).showRestorePasswordStage();
+                        onReturn();
                     }
                 });
 
@@ -105,6 +109,7 @@ public class RestorePasswordStage extends BaseStageFragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        countdownTimer.cancel();
                         exitLogin(true);
                     }
                 });

@@ -80,8 +80,11 @@ public class VerificationCodeStage extends BaseStageFragment {
 
     @Override
     protected void onReturn() {
-        // Cancelled before leaving so ticks stop writing to this stage's button.
-        countdownTimer.cancel();
+        // Cancelled before leaving so ticks stop writing to this stage's button. A stage left
+        // before its first countdown has none.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         ((OriginalLoginActivity) getActivity()).showPreviousStage();
     }
 
@@ -103,6 +106,7 @@ public class VerificationCodeStage extends BaseStageFragment {
 
         if (mobile == null) {
             onReturn();
+            return null;
         }
         countdownTimer = new CodeCountdownTimer(60 * 1000, 1000);
         // Here the countdown starts in onCreateView, before the view is returned.
@@ -114,7 +118,7 @@ public class VerificationCodeStage extends BaseStageFragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((OriginalLoginActivity) getActivity()).showPreviousStage();
+                        onReturn();
                     }
                 });
 
@@ -122,6 +126,7 @@ public class VerificationCodeStage extends BaseStageFragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        countdownTimer.cancel();
                         exitLogin(true);
                     }
                 });
@@ -163,6 +168,7 @@ public class VerificationCodeStage extends BaseStageFragment {
                         // The code is checked with the base class's account-name rule.
                         if (!verifyAccountName(identifyCode)) {
                             codeField.clear();
+                            setResendClickable(false);
                             return;
                         }
                         new RegisterMobileRequest(mobile, identifyCode, password) {

@@ -60,6 +60,7 @@ public class CodeEditView extends LinearLayout implements TextWatcher, View.OnCl
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
+        this.textColor = Color.BLACK;
     }
 
     private void initDigitViews(Context context) {

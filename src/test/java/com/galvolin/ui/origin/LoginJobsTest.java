@@ -2,6 +2,7 @@ package com.galvolin.ui.origin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
@@ -140,7 +141,6 @@ public class LoginJobsTest {
         host.click(TR.id.gg_btn_login);
         assertTrue(host.pumpUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
         host.click(TR.id.gg_iv_eye);
-        host.click(TR.id.gg_iv_eye);
         assertTrue(((android.widget.EditText) host.view(TR.id.gg_et_password)).getTransformationMethod()
                 instanceof android.text.method.HideReturnsTransformationMethod);
         host.type(TR.id.gg_et_password, "secret02");
@@ -157,6 +157,10 @@ public class LoginJobsTest {
         host.agreePrivacy();
         host.click(TR.id.gg_btn_phone_registered_next);
         assertTrue(host.pumpUntil(() -> host.top().findViewById(TR.id.gg_et_verify_code) != null, 5000));
+        // A code of the wrong form leaves the resend button usable.
+        host.type(TR.id.gg_et_verify_code, "12");
+        host.click(TR.id.gg_btn_confirm);
+        assertTrue(host.view(TR.id.gg_tv_resend).isClickable());
         host.type(TR.id.gg_et_verify_code, host.server.lastCode("13900000001"));
         host.click(TR.id.gg_btn_confirm);
         assertNotNull(host.awaitCallback("_OnLoginSuccess", 5000));
@@ -179,6 +183,19 @@ public class LoginJobsTest {
         host.click(TR.id.gg_btn_confirm);
         assertNotNull(host.awaitCallback("_OnLoginSuccess", 5000));
         assertEquals(1, host.server.received("/api/usercenter/pwd_reset_mobile").size());
+    }
+
+    @Test
+    public void codeStageOpenedWithoutANumberStepsBack() throws Exception {
+        openPasswordLogin();
+        // As in a new process, no countdown has been made yet.
+        java.lang.reflect.Field timer = VerificationCodeStage.class.getDeclaredField("countdownTimer");
+        timer.setAccessible(true);
+        timer.set(null, null);
+        ((OriginalLoginActivity) host.top()).onRegisterCodeSent(new android.os.Bundle());
+        host.step();
+        assertTrue(host.pumpUntil(() -> host.top().findViewById(TR.id.gg_btn_fast_registration) != null, 3000));
+        assertNull(host.top().findViewById(TR.id.gg_et_verify_code));
     }
 
     @Test
