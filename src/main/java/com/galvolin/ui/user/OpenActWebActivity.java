@@ -36,7 +36,6 @@ import org.json.JSONObject;
 
 public class OpenActWebActivity extends Activity {
 
-    private static String blankUrl = "about:blank";
     private Intent intent;
     private AlertDialog dialog;
     private WebView webView;
@@ -45,16 +44,6 @@ public class OpenActWebActivity extends Activity {
     private String serverId;
     private String couponUrl;
     private static ProductInfoListener productInfoListener;
-
-    private boolean isCouponOrigin(String url) {
-        if (couponUrl == null || url == null) {
-            return false;
-        }
-        Uri base = Uri.parse(couponUrl);
-        Uri target = Uri.parse(url);
-        return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
-                && base.getAuthority() != null && base.getAuthority().equalsIgnoreCase(target.getAuthority());
-    }
 
     @JavascriptInterface
     public void close_window() {
@@ -144,7 +133,7 @@ public class OpenActWebActivity extends Activity {
                 builder.setPositiveButton(TR.string.gg_user_center_retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        view.loadUrl(blankUrl);
+                        view.loadUrl(couponUrl);
                         progressBar.setVisibility(0);
                     }
                 });
@@ -169,7 +158,7 @@ public class OpenActWebActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Debug.e("shouldOverrideUrlLoading " + url);
-                if ((!url.startsWith("http") && !url.startsWith("https")) || !isCouponOrigin(url)) {
+                if ((!url.startsWith("http") && !url.startsWith("https")) || !OriginalUserCenterWebActivity.isSameOrigin(couponUrl, url)) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
@@ -204,7 +193,6 @@ public class OpenActWebActivity extends Activity {
                     GalvolinController.getInstance().post2MainThread(new Runnable() {
                         @Override
                         public void run() {
-                            blankUrl = OpenActWebActivity.this.couponUrl;
                             if (OpenActWebActivity.this.webView != null) {
                                 OpenActWebActivity.this.webView.loadUrl(OpenActWebActivity.this.couponUrl);
                             }

@@ -45,15 +45,7 @@ public class OpenCouponInfoWebActivity extends Activity {
     private String gameUserId;
     private String serverId;
 
-    private static String blankUrl = "about:blank";
     private String couponData;
-
-    private boolean isCouponOrigin(String url) {
-        Uri base = Uri.parse(NetworkUtil.getHostAddress());
-        Uri target = Uri.parse(url);
-        return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
-                && base.getAuthority() != null && base.getAuthority().equalsIgnoreCase(target.getAuthority());
-    }
 
 
     /**
@@ -188,7 +180,7 @@ public class OpenCouponInfoWebActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) { //同源的链接在当前的webview里跳转，其他的跳到浏览器那边
                 Debug.i("shouldOverrideUrlLoading " + url);
-                if ((url.startsWith("http") || url.startsWith("https")) && isCouponOrigin(url)) {
+                if ((url.startsWith("http") || url.startsWith("https")) && OriginalUserCenterWebActivity.isSameOrigin(NetworkUtil.getHostAddress(), url)) {
                     webView.loadUrl(url);
                 } else {
                     try {

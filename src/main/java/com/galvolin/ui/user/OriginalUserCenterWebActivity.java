@@ -52,10 +52,18 @@ public class OriginalUserCenterWebActivity extends Activity {
     private ReadInformationCache readInfoCache;
 
     private boolean isProfileOrigin(String url) {
-        if (profileUrl == null || url == null) {
+        return isSameOrigin(profileUrl, url);
+    }
+
+    /**
+     * True when url has the scheme and authority of baseUrl. The activity and coupon pages check
+     * their links with it too.
+     */
+    static boolean isSameOrigin(String baseUrl, String url) {
+        if (baseUrl == null || url == null) {
             return false;
         }
-        Uri base = Uri.parse(profileUrl);
+        Uri base = Uri.parse(baseUrl);
         Uri target = Uri.parse(url);
         return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
                 && base.getAuthority() != null && base.getAuthority().equalsIgnoreCase(target.getAuthority());
