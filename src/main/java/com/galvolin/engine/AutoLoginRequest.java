@@ -12,14 +12,14 @@ import com.galvolin.network.TokenLoginRequest;
 class AutoLoginRequest extends TokenLoginRequest {
    final AutoLoginRunnable runnable ;
    final Dialog loadingDialog;
-   AutoLoginRequest(AutoLoginRunnable paramAutoLoginRunnable, String paramString1, String paramString2, Dialog loadingDialog)
+   AutoLoginRequest(AutoLoginRunnable runnable, String userId, String token, Dialog loadingDialog)
    {
-      super(paramString1, paramString2);
-      this.runnable=paramAutoLoginRunnable;
+      super(userId, token);
+      this.runnable=runnable;
       this.loadingDialog=loadingDialog;
    }
    @Override
-   protected void onTokenLoginFailed(int paramInt, String paramString)
+   protected void onTokenLoginFailed(int code, String errMessage)
    {
       GalvolinPlatform.requestLogout(null);
       this.runnable.platform.loginByGaveGame(this.runnable.handler);
@@ -36,8 +36,8 @@ class AutoLoginRequest extends TokenLoginRequest {
 
 
    @Override
-   protected void onLoginSuccess(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5)
+   protected void onLoginSuccess(String userId, String displayName, String loginToken, String thirdPlatformName, String thirdPlatformUserId)
    {
-      GalvolinController.getInstance().notifyTokenLoginSuccess(paramString1, paramString2, paramString3, paramString4, paramString5);
+      GalvolinController.getInstance().notifyTokenLoginSuccess(userId, displayName, loginToken, thirdPlatformName, thirdPlatformUserId);
    }
 }

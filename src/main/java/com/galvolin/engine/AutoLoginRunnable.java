@@ -16,9 +16,9 @@ class AutoLoginRunnable implements Runnable {
 
    final UserLoginHandler handler;
 
-   AutoLoginRunnable(GalvolinPlatform paramGaveGamePlatform, UserLoginHandler paramUserLoginHandler) {
-      this.platform = paramGaveGamePlatform;
-      this.handler = paramUserLoginHandler;
+   AutoLoginRunnable(GalvolinPlatform platform, UserLoginHandler handler) {
+      this.platform = platform;
+      this.handler = handler;
    }
 
    @Override

@@ -12,17 +12,17 @@ class DelayedConnectThread extends Thread {
 
    final TokenLoginRequest request;
 
-   DelayedConnectThread(AutoLoginRunnable paramAutoLoginRunnable, TokenLoginRequest paramTokenLoginRequest) {
-      this.request = paramTokenLoginRequest;
-      this.runnable=paramAutoLoginRunnable;
+   DelayedConnectThread(AutoLoginRunnable runnable, TokenLoginRequest request) {
+      this.request = request;
+      this.runnable=runnable;
    }
 
    @Override
    public void run() {
       try {
          Thread.sleep(1000L);
-      } catch (InterruptedException localInterruptedException) {
-         Debug.w(localInterruptedException);
+      } catch (InterruptedException e) {
+         Debug.w(e);
       }
       if (!this.request.isInterrupted())
          this.request.connect();

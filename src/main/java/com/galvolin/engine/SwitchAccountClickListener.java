@@ -15,14 +15,14 @@ class SwitchAccountClickListener implements View.OnClickListener {
    final AutoLoginRunnable runnable;
    final Dialog loadingDialog;
 
-   SwitchAccountClickListener(AutoLoginRunnable paramAutoLoginRunnable, TokenLoginRequest request, Dialog loadingDialog) {
-      this.runnable=paramAutoLoginRunnable;
+   SwitchAccountClickListener(AutoLoginRunnable runnable, TokenLoginRequest request, Dialog loadingDialog) {
+      this.runnable=runnable;
       this.request = request;
       this.loadingDialog=loadingDialog;
    }
 
    @Override
-   public void onClick(View paramView) {
+   public void onClick(View view) {
          this.request.interrupt();
       if (this.loadingDialog.isShowing()) {
          this.loadingDialog.dismiss();

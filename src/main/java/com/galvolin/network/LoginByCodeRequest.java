@@ -33,8 +33,6 @@ public abstract class LoginByCodeRequest extends GalvolinRequest {
 						String user_id = data.getString("user_id");
 						String display_name = data.getString("display_name");
 						String login_token = data.getString("login_token");
-						// The mobile number is passed as the first argument, the one named
-						// username.
 						onLoginByCodeSuccess(mobile, user_id, display_name, login_token);
 						return;
 					} catch (Exception e) {
@@ -58,7 +56,7 @@ public abstract class LoginByCodeRequest extends GalvolinRequest {
 		});
 	}
 
-	protected abstract void onLoginByCodeSuccess(String username, String user_id, String display_name, String token);
+	protected abstract void onLoginByCodeSuccess(String mobile, String user_id, String display_name, String token);
 
 	protected abstract void onLoginByCodeFailed(int code, String errMessage);
 

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public abstract class LoginRequest extends GalvolinRequest
 {
 	protected abstract void onSuccess(String mobile, String username, String password, 
-			String userId, String displayName, String sessionId);
+			String userId, String displayName, String loginToken);
 	
 	protected abstract void onError(int errCode, String msg);
 	
@@ -33,14 +33,14 @@ public abstract class LoginRequest extends GalvolinRequest
 					try {
 						String userId = data.getString("user_id");
 						String displayName = data.getString("display_name");
-						String sessionId = data.getString("login_token");
+						String loginToken = data.getString("login_token");
 						
 						if (!LoginRequest.this.isValidParamValue(accountName)) {
 							LoginRequest.this.onSuccess("", accountName, password, 
-									userId, displayName, sessionId);
+									userId, displayName, loginToken);
 						} else {
 							LoginRequest.this.onSuccess(accountName, "", password, 
-									userId, displayName, sessionId);
+									userId, displayName, loginToken);
 						}
 					} catch (Exception e) {
 						Debug.w(e);

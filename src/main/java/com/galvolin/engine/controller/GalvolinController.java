@@ -945,14 +945,13 @@ public final class GalvolinController
      * Notify the GuestLoginSuccess system
      *
      * @param userId
-     * @param token
-     * @param username
+     * @param loginToken
+     * @param displayName
      */
-    public void notifyGuestLoginSuccess(String userId, String token, String username)
+    public void notifyGuestLoginSuccess(String userId, String loginToken, String displayName)
     {
-        // The session is updated first so startHeartbeat sees an active user. notifyLoginSuccess
-        // takes its arguments by position; here they go as userId, username, token.
-        userSession.notifyLoginSuccess(userId, username, token, null, null);
+        // The session is updated first so startHeartbeat sees an active user.
+        userSession.notifyLoginSuccess(userId, displayName, loginToken, null, null);
         startHeartbeat();
         startAntiAddictionCheck();
 
@@ -961,19 +960,19 @@ public final class GalvolinController
     /**
      * Notify the normal login success system
      *
-     * @param registerType
-     * @param account
+     * @param mobile
+     * @param username
      * @param password
      * @param userId
-     * @param token
-     * @param nickname
+     * @param displayName
+     * @param loginToken
      */
-    public void notifyNormalLoginSuccess(String registerType, String account, String password, String userId, String token, String nickname)
+    public void notifyNormalLoginSuccess(String mobile, String username, String password, String userId, String displayName, String loginToken)
     {
-        userSession.notifyLoginSuccess(userId, token, nickname, null, null);
-        // registerType is saved as the history name when it is non-empty; otherwise the account is
-        // saved.
-        String historyUserName = VerifyUtil.notEmpty(registerType) ? registerType : account;
+        userSession.notifyLoginSuccess(userId, displayName, loginToken, null, null);
+        // The mobile number is saved as the history name when it is non-empty; otherwise the user
+        // name is saved.
+        String historyUserName = VerifyUtil.notEmpty(mobile) ? mobile : username;
         userSession.saveHistoryUserName(historyUserName);
         startHeartbeat();
         startAntiAddictionCheck();
@@ -983,15 +982,15 @@ public final class GalvolinController
     /**
      * Notify token login success
      *
-     * @param tokenState
-     * @param tokenStr
-     * @param tokenUsername
-     * @param nickname
-     * @param serverUserName
+     * @param userId
+     * @param displayName
+     * @param loginToken
+     * @param thirdPlatformName
+     * @param thirdPlatformUserId
      */
-    public void notifyTokenLoginSuccess(String tokenState, String tokenStr, String tokenUsername, String nickname, String serverUserName)
+    public void notifyTokenLoginSuccess(String userId, String displayName, String loginToken, String thirdPlatformName, String thirdPlatformUserId)
     {
-        userSession.notifyLoginSuccess(tokenState, tokenStr, tokenUsername, nickname, serverUserName);
+        userSession.notifyLoginSuccess(userId, displayName, loginToken, thirdPlatformName, thirdPlatformUserId);
         startHeartbeat();
         startAntiAddictionCheck();
     }
@@ -1001,16 +1000,16 @@ public final class GalvolinController
      *
      * @return void
      */
-    public void notifyLoginByCode(String code, String token, String username, String nickname)
+    public void notifyLoginByCode(String mobile, String userId, String displayName, String loginToken)
     {
-        userSession.notifyLoginSuccess(token, username, nickname, null, null);
+        userSession.notifyLoginSuccess(userId, displayName, loginToken, null, null);
         startHeartbeat();
         startAntiAddictionCheck();
     }
 
-    public void notifyRegisterSuccess(String s, String username, String rawData)
+    public void notifyRegisterSuccess(String userId, String displayName, String token)
     {
-        userSession.notifyRegisterSuccess(s, username, rawData);
+        userSession.notifyRegisterSuccess(userId, displayName, token);
     }
 
     /**

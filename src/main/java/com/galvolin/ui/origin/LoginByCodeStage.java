@@ -122,13 +122,13 @@ public class LoginByCodeStage extends BaseStageFragment {
             }
 
             @Override
-            protected void onRegisterGuestSuccess(String userID, String account, String password, boolean isNewAccount) {
+            protected void onRegisterGuestSuccess(String userId, String loginToken, String displayName, boolean isNewAccount) {
                 // The register notification fires only for a newly created guest account. The
                 // guest-login notification follows it in both cases.
                 if (isNewAccount) {
                     GalvolinController.getInstance().notifyRegisterSuccess(null, null, null);
                 }
-                GalvolinController.getInstance().notifyGuestLoginSuccess(userID, account, password);
+                GalvolinController.getInstance().notifyGuestLoginSuccess(userId, loginToken, displayName);
                 // Passes false after a completed login, while the return and close buttons pass
                 // true.
                 exitLogin(false);

@@ -65,8 +65,8 @@ public class LoginStage extends BaseStageFragment {
             }
 
             @Override
-            protected void onSuccess(String accessToken, String username, String uid, String sessionId, String userType, String phone) {
-                GalvolinController.getInstance().notifyNormalLoginSuccess(accessToken, username, uid, sessionId, userType, phone);
+            protected void onSuccess(String mobile, String username, String password, String userId, String displayName, String loginToken) {
+                GalvolinController.getInstance().notifyNormalLoginSuccess(mobile, username, password, userId, displayName, loginToken);
                 exitLogin(false);
             }
         };
@@ -197,13 +197,13 @@ public class LoginStage extends BaseStageFragment {
             }
 
             @Override
-            protected void onRegisterGuestSuccess(String uid, String accessToken, String username, boolean isRegister) {
+            protected void onRegisterGuestSuccess(String userId, String loginToken, String displayName, boolean isRegister) {
                 // A newly created guest account is reported as a registration before the guest
                 // login is reported.
                 if (isRegister) {
                     GalvolinController.getInstance().notifyRegisterSuccess(null, null, null);
                 }
-                GalvolinController.getInstance().notifyGuestLoginSuccess(uid, accessToken, username);
+                GalvolinController.getInstance().notifyGuestLoginSuccess(userId, loginToken, displayName);
                 exitLogin(false);
             }
         };

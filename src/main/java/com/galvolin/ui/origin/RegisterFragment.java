@@ -148,11 +148,11 @@ public class RegisterFragment extends BaseStageFragment {
                             }
 
                             @Override
-                            protected void onSuccess(String username, String userID, String token,String nickname,String mobile,String email) {
+                            protected void onSuccess(String mobile, String username, String password, String userId, String displayName, String loginToken) {
                                 // The first argument is passed as an empty string.
                                 // exitLogin(false) then closes the activity without sending a
                                 // cancel event.
-                                GalvolinController.getInstance().notifyNormalLoginSuccess("",userID,token,nickname,mobile,email);
+                                GalvolinController.getInstance().notifyNormalLoginSuccess("", username, password, userId, displayName, loginToken);
                                 exitLogin(false);
                             }
                         };

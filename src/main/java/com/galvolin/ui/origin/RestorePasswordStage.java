@@ -204,10 +204,10 @@ public class RestorePasswordStage extends BaseStageFragment {
                                     }
 
                                     @Override
-                                    protected void onSuccess(String userID, String account, String token,
-                                                             String sessionKey, String nickname, String avatar) {
+                                    protected void onSuccess(String mobile, String username, String password,
+                                                             String userId, String displayName, String loginToken) {
                                         GalvolinController.getInstance().notifyNormalLoginSuccess(
-                                                userID, account, token, sessionKey, nickname, avatar);
+                                                mobile, username, password, userId, displayName, loginToken);
                                         exitLogin(false);
                                     }
                                 }.connect();

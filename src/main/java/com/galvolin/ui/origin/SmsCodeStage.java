@@ -182,8 +182,8 @@ public class SmsCodeStage extends BaseStageFragment {
 						}
 
 						@Override
-						protected void onLoginByCodeSuccess(String userId, String accessToken, String userName, String userMobile) {
-							GalvolinController.getInstance().notifyLoginByCode(userId, accessToken, userName, userMobile);
+						protected void onLoginByCodeSuccess(String mobile, String userId, String displayName, String loginToken) {
+							GalvolinController.getInstance().notifyLoginByCode(mobile, userId, displayName, loginToken);
 							exitLogin(false);
 						}
 					};

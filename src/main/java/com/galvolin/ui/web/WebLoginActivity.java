@@ -149,8 +149,8 @@ public class WebLoginActivity extends Activity {
         tpdata.put("tp_uid", tpUid);
         new TPLoginRequest("gavegame", authcode, tpdata) {
             @Override
-            protected void onLoginSuccess(String userId, String token, String userName, String nickname, String extraLoginData) {
-                GalvolinController.getInstance().notifyTokenLoginSuccess(userId, token, userName, nickname, extraLoginData);
+            protected void onLoginSuccess(String userId, String displayName, String loginToken, String thirdPlatformName, String thirdPlatformUserId) {
+                GalvolinController.getInstance().notifyTokenLoginSuccess(userId, displayName, loginToken, thirdPlatformName, thirdPlatformUserId);
                 WebLoginActivity.this.finish();
             }
 

@@ -126,11 +126,11 @@ public class GaveGamePaymentManagerImpl extends AbstractPaymentManager {
             }
             
             @Override
-            protected void onCreateOrderSuccess(String orderId, String merchantUrl, JSONObject paramJSONObject) {
+            protected void onCreateOrderSuccess(String orderId, String merchantUrl, JSONObject extraData) {
                 // Any exception is caught, so the field falls back to "" when the key is absent or
                 // the response object is null.
                 try{
-                    guestBindMobile = paramJSONObject.getString("guest_bind_mobile");
+                    guestBindMobile = extraData.getString("guest_bind_mobile");
                 }catch(Exception e){
                     guestBindMobile = "";
                 }

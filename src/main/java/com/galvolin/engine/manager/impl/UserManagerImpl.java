@@ -110,9 +110,9 @@ public class UserManagerImpl extends AbstractUserManager {
 					
 						@Override
 						protected void onLoginSuccess(String userId,
-								String username, String token,
-								String privilege, String data) {
-									GalvolinController.getInstance().notifyTokenLoginSuccess(userId, username, token, privilege, data);
+								String displayName, String loginToken,
+								String thirdPlatformName, String thirdPlatformUserId) {
+									GalvolinController.getInstance().notifyTokenLoginSuccess(userId, displayName, loginToken, thirdPlatformName, thirdPlatformUserId);
 						}
 					};
 					
