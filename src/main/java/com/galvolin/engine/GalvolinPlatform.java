@@ -332,10 +332,10 @@ public class GalvolinPlatform implements NotProguard
 					Debug.i("In SDK: onActivityRequestPermissionsResult");
 					String permissions[] = event.getPermissions();
 					try {
-						// Only a result with request code 1000 ends the pending permission step.
+						// Only a result with request code GRANT_CODE ends the pending permission step.
 						// It records the state, hides the tips popup and replays a login that
 						// requestLogin parked in tempLoginHandler.
-						if (event.getRequestCode() ==  1000) {
+						if (event.getRequestCode() == PermissionHelper.GRANT_CODE) {
 							GalvolinController.getInstance().setPermissionRequireState();
 							PermissionTipsPopup.getInstance().hideTips();
 							if(DynamicConfig.enableRequiredLogin && instance.tempLoginHandler!=null){
@@ -430,15 +430,9 @@ public class GalvolinPlatform implements NotProguard
 	 * gives false.
 	 */
 	public static boolean isSupportSubscribe(Activity activity) {
-		boolean isSupportSubscribe = false;
 		try {
 			String text = instance.getStaticConfig().getExtraAttribute("isSupportSubscribe");
-			if (text != null && text.equals("true")) {
-				isSupportSubscribe = true;
-			} else {
-				isSupportSubscribe = false;
-			}
-			return isSupportSubscribe;
+			return text != null && text.equals("true");
 		} catch (Exception e) {
 			Debug.w(e);
 			return false;
@@ -873,7 +867,7 @@ public class GalvolinPlatform implements NotProguard
 			public void run() {
 				final AlertDialog.Builder builder=new AlertDialog.Builder(activity);
 				final View view=activity.getLayoutInflater().inflate(TR.layout.gg_dialog_show_privacy_url,null);
-				WebView webView=(WebView)view.findViewById(TR.id.gg_webview_dialog_show_privacy);
+				WebView webView=view.findViewById(TR.id.gg_webview_dialog_show_privacy);
 				webView.getSettings().setJavaScriptEnabled(true);//启用js
 				webView.getSettings().setSupportZoom(true);
 				webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
@@ -900,13 +894,13 @@ public class GalvolinPlatform implements NotProguard
 				dialog.show();
 				dialog.setContentView(view);
 				//等同意
-				Button agreeButton = (Button)view.findViewById(TR.id.gg_button_show_privacy_agree);
+				Button agreeButton = view.findViewById(TR.id.gg_button_show_privacy_agree);
 				agreeButton.setText(TR.string.gg_show_privacy_agree_continue);
 
 				agreeButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						dialog.dismiss();;
+						dialog.dismiss();
 					}
 				});
 				setDialogShape(activity,dialog);
@@ -1127,7 +1121,7 @@ public class GalvolinPlatform implements NotProguard
 					public void run() {
 						final AlertDialog.Builder builder=new AlertDialog.Builder(activity);
 						final View view=activity.getLayoutInflater().inflate(TR.layout.gg_dialog_privacy_url,null);
-						WebView webView=(WebView)view.findViewById(TR.id.gg_webview_dialog_privacy);
+						WebView webView=view.findViewById(TR.id.gg_webview_dialog_privacy);
 						webView.setBackgroundColor(0);
 						webView.getSettings().setJavaScriptEnabled(true);//启用js
 						webView.getSettings().setSupportZoom(true);
@@ -1157,7 +1151,7 @@ public class GalvolinPlatform implements NotProguard
 						dialog.show();
 						dialog.setContentView(view);
 						//等同意
-						Button agreeButton = (Button)view.findViewById(TR.id.gg_button_agree);
+						Button agreeButton = view.findViewById(TR.id.gg_button_agree);
 						agreeButton.setText(TR.string.gg_privacy_agree_continue);
 
 						agreeButton.setOnClickListener(new View.OnClickListener() {
@@ -1173,7 +1167,7 @@ public class GalvolinPlatform implements NotProguard
 						});
 
 						//拒绝
-						Button refuseButton = (Button)view.findViewById(TR.id.gg_button_refuse);
+						Button refuseButton = view.findViewById(TR.id.gg_button_refuse);
 						refuseButton.setText(TR.string.gg_privacy_refuse_exit);
 
 						refuseButton.setOnClickListener(new View.OnClickListener() {

@@ -30,15 +30,15 @@ public class SDKCollectLogsUnity extends SDKBase {
     public JSONObject CollectLogs(JSONObject param) throws Exception {
 
         // 获取外部私有目录（不需要存储权限）
-        String packageName = UnityPlayer.currentActivity.getExternalFilesDir("").getAbsolutePath();
+        String filesDir = UnityPlayer.currentActivity.getExternalFilesDir("").getAbsolutePath();
 
         // 构造文件完整路径
-        File file = new File(packageName + "/gamelogs.zip");
+        File file = new File(filesDir + "/gamelogs.zip");
 
         // FileProvider authority
-        String PROVIDER = UnityPlayer.currentActivity.getPackageName() + ".provider";
+        String authority = UnityPlayer.currentActivity.getPackageName() + ".provider";
         // 生成FileProvider Uri
-        Uri fileUri = FileProvider.getUriForFile(activity, PROVIDER, file);
+        Uri fileUri = FileProvider.getUriForFile(activity, authority, file);
         // 构建分享Intent
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType(getMimeType(file));  // 根据文件类型设置MIME
@@ -58,8 +58,8 @@ public class SDKCollectLogsUnity extends SDKBase {
     }
 
     private String getMimeType(File file) {
-        String extension = URLConnection.guessContentTypeFromName(file.getName());
-        return extension != null ? extension : "*/*";
+        String mimeType = URLConnection.guessContentTypeFromName(file.getName());
+        return mimeType != null ? mimeType : "*/*";
     }
 
 }

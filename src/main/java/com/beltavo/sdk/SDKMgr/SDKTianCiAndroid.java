@@ -284,7 +284,7 @@ public class SDKTianCiAndroid extends SDKBase{
             @Override
             public void onPlatformInitComplete(int code) {
                 // 0 means the platform initialized successfully
-                if (code != 0) {
+                if (code != GalvolinPlatform.PlatformInitCompleteCallback.SUCCESS) {
                     Toast.makeText(activity, "initError", Toast.LENGTH_LONG).show();
                     System.exit(0);
                 } else {

@@ -357,8 +357,7 @@ public final class GalvolinController
      */
     public Context getContext()
     {
-        Context context = getActivityManager().getLastActivity();
-        return context;
+        return getActivityManager().getLastActivity();
     }
 
     /**
@@ -744,7 +743,7 @@ public final class GalvolinController
         progressDialog = new Dialog(context, TR.style.tivic_transparent_dialog);
         progressDialog.setContentView(TR.layout.gg_progress_dialog);
 
-        progressText = (TextView) progressDialog.findViewById(TR.id.gg_progress_dialog_text);
+        progressText = progressDialog.findViewById(TR.id.gg_progress_dialog_text);
 
         // Not cancelable, so only closeProgressDialog can close it.
         progressDialog.setCancelable(false);
@@ -1197,7 +1196,7 @@ public final class GalvolinController
 
             @Override
             protected void onEventsFailed(int errorCode, String message) {
-                Debug.w("requestEvents, success: " , errorCode + " " + message);
+                Debug.w("requestEvents, failed: " , errorCode + " " + message);
             }
         };
         // Exceptions from connect are logged so a failed events request never reaches the caller.

@@ -103,8 +103,8 @@ public class TrackManagerImpl implements TrackManager {
             // The class name is the config name plus the Tracker suffix in this package, and it
             // needs a Map constructor. Any failure stops init.
             Class<?> clazz = Class.forName("com.gavegame.ads.track."+config.getName()+"Tracker");
-            Class[] collSig = {Map.class};
-            Constructor constructor = clazz.getDeclaredConstructor(collSig);
+            Class[] parameterTypes = {Map.class};
+            Constructor constructor = clazz.getDeclaredConstructor(parameterTypes);
             Tracker newTracker = (Tracker) constructor.newInstance(config.getParams());
             trackerList.add(newTracker);
         } catch (Exception e) {

@@ -147,14 +147,14 @@ public class UserManagerImpl extends AbstractUserManager {
 							try {
 								//停1秒。
 								Thread.sleep(1000);
-							} catch (InterruptedException e1) {
-								Debug.w(e1);
+							} catch (InterruptedException e) {
+								Debug.w(e);
 							}
 							if (!tokenLoginRequest.isInterrupted()){
 								
 								tokenLoginRequest.connect();
 							}
-						};
+						}
 					}.start();
 					
 				} else {
@@ -176,7 +176,7 @@ public class UserManagerImpl extends AbstractUserManager {
 		if (GalvolinController.getInstance().getActivityManager().isLoginInProgress()) {
 			//如果正在登录中，吃掉
 			return;
-		};
+		}
 		
 		activityRef = new SoftReference<Activity>(context);
 		GalvolinController.getInstance().getActivityManager().setActiveActivity(context);
@@ -192,7 +192,7 @@ public class UserManagerImpl extends AbstractUserManager {
 		// Like requestLogin, this is ignored while a login is in progress.
 		if(GalvolinController.getInstance().getActivityManager().isLoginInProgress()) {
 			return;
-		};
+		}
 		super.requestSwitchUser(context, handler);
 	}
 }
