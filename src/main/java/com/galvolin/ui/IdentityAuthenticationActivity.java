@@ -38,10 +38,10 @@ public class IdentityAuthenticationActivity extends Activity {
 		
 		this.setContentView(TR.layout.gg_identity_authentication);
 		
-		idInput = (EditText) this.findViewById(TR.id.gg_et_identity_authentication_id);
-		nameInput = (EditText) this.findViewById(TR.id.gg_et_identity_authentication_username);
+		idInput = this.findViewById(TR.id.gg_et_identity_authentication_id);
+		nameInput = this.findViewById(TR.id.gg_et_identity_authentication_username);
 		
-		ImageView close = (ImageView) this.findViewById(TR.id.gg_btn_identity_authentication_close);
+		ImageView close = this.findViewById(TR.id.gg_btn_identity_authentication_close);
 		// The close button stays hidden unless the caller passes openReturnButton=true.
 		boolean openReturnButton = this.getIntent().getBooleanExtra("openReturnButton", false);
 		if(openReturnButton){

@@ -168,10 +168,10 @@ public class NotifyActivity extends FragmentActivity {
 	protected void initMessages(String json) {
 
 		try {
-			viewPager = (ViewPager) findViewById(TR.id.gg_vp);
-			indicatorLayout = (LinearLayout) findViewById(TR.id.gg_indicator);
-			closeButton = (Button) findViewById(TR.id.gg_btn_close);
-			confirmButton = (Button) findViewById(TR.id.gg_btn_confirm);
+			viewPager = findViewById(TR.id.gg_vp);
+			indicatorLayout = findViewById(TR.id.gg_indicator);
+			closeButton = findViewById(TR.id.gg_btn_close);
+			confirmButton = findViewById(TR.id.gg_btn_confirm);
 			confirmButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override

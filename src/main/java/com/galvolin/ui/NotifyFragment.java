@@ -260,7 +260,7 @@ public class NotifyFragment extends Fragment {
 		 if(rootView==null){//当rootView为空时才加载xml布局文件
 			 rootView = inflater.inflate(TR.layout.gg_notify_stage, container,false);
 		 
-			webView = (WebView) rootView.findViewById(TR.id.gg_webview_notify);
+			webView = rootView.findViewById(TR.id.gg_webview_notify);
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.getSettings().setDomStorageEnabled(true);
 			webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -274,9 +274,9 @@ public class NotifyFragment extends Fragment {
 			webView.getSettings().setSupportZoom(true);  
 			webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 			
-			titleView = (TextView) rootView.findViewById(TR.id.gg_tv_title);
-			contentView = (TextView) rootView.findViewById(TR.id.gg_tv_content);
-			confirmButton = (Button) rootView.findViewById(TR.id.gg_btn_confirm);
+			titleView = rootView.findViewById(TR.id.gg_tv_title);
+			contentView = rootView.findViewById(TR.id.gg_tv_content);
+			confirmButton = rootView.findViewById(TR.id.gg_btn_confirm);
 			confirmButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

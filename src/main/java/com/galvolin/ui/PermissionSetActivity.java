@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,7 +40,7 @@ public class PermissionSetActivity extends Activity {
         listView.addHeaderView(header);
         listView.setAdapter(new PermissionAdapter(this, permissionEntries));
 
-        ((ImageView) findViewById(TR.id.gg_permission_return)).setOnClickListener(new View.OnClickListener() {
+        findViewById(TR.id.gg_permission_return).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -33,19 +33,19 @@ public class PermissionTipsPopup {
 			@Override
 			public void run() {
 				
-				View pv = LayoutInflater.from(activity).inflate(TR.layout.gg_dialog_tips, null);
-				((TextView)pv.findViewById(TR.id.gg_tv_tips)).setText(activity.getResources().getString(TR.string.gg_permission_tips));
+				View popupView = LayoutInflater.from(activity).inflate(TR.layout.gg_dialog_tips, null);
+				((TextView)popupView.findViewById(TR.id.gg_tv_tips)).setText(activity.getResources().getString(TR.string.gg_permission_tips));
 
-				pv.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+				popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
                 DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 
-                int width =dm.widthPixels - pv.getPaddingStart() *2;
+                int width =dm.widthPixels - popupView.getPaddingStart() *2;
                 int height = dm.heightPixels/5;
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
-                popupWindow = new PopupWindow(pv, width, height);
+                popupWindow = new PopupWindow(popupView, width, height);
                 popupWindow.setOutsideTouchable(false);
                 popupWindow.setTouchable(false);
 

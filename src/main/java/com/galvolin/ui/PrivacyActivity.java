@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 
 import com.galvolin.utils.Debug;
 import com.galvolin.utils.TR;
@@ -20,7 +19,7 @@ public class PrivacyActivity extends Activity {
         String url = getIntent().getStringExtra("url");
         Debug.i("PrivacyActivity", "Privacy LoadUrl : " + url);
 
-        ((ImageView) findViewById(TR.id.gg_iv_return)).setOnClickListener(new View.OnClickListener() {
+        findViewById(TR.id.gg_iv_return).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -16,15 +16,16 @@ import com.galvolin.entity.User;
 import com.galvolin.event.CheckUserTypeEvent;
 import com.galvolin.network.BindMobileRequest;
 import com.galvolin.network.IdentifyCodeRequest;
+import com.galvolin.ui.origin.InputFieldBinder;
 import com.galvolin.utils.Debug;
 import com.galvolin.utils.TR;
 import com.galvolin.utils.VerifyUtil;
 
 public class TouristsBindActivity extends Activity {
 
-    private InputFieldGroup.InputField phoneInput;
-    private InputFieldGroup.InputField passwordInput;
-    private InputFieldGroup.InputField verifyCodeInput;
+    private InputFieldBinder.InputField phoneInput;
+    private InputFieldBinder.InputField passwordInput;
+    private InputFieldBinder.InputField verifyCodeInput;
 
     private TextView sendCodeButton;
 
@@ -33,14 +34,14 @@ public class TouristsBindActivity extends Activity {
 
     private static VerifyCodeTimer verifyCodeTimer;
 
-    protected void showToast2(String s) {
+    protected void showToast(String s) {
         GalvolinController.getInstance().showToast(s);
     }
 
     protected boolean validatePhone(String phone) {
         String error = VerifyUtil.validateMobileNumber(phone);
         if (error != null) {
-            showToast2(error);
+            showToast(error);
             return false;
         }
         return true;
@@ -48,7 +49,7 @@ public class TouristsBindActivity extends Activity {
     protected boolean validateVerifyCode(String code) {
         String error =  VerifyUtil.validateVerificationCode(code);
         if (error != null) {
-            showToast2(error);
+            showToast(error);
             return false;
         }
         return true;
@@ -64,19 +65,19 @@ public class TouristsBindActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(TR.layout.gg_tourist_bind);
         verifyCodeTimer =new VerifyCodeTimer(60 * 1000, 1000);
-        final EditText etPassword = (EditText) findViewById(TR.id.gg_et_password);
+        final EditText etPassword = findViewById(TR.id.gg_et_password);
 
-        phoneInput = new InputFieldGroup.InputField((EditText) findViewById(TR.id.gg_et_phone_number),
-                (ImageView)findViewById(TR.id.gg_iv_phone_number_clear),
-                (ImageView)findViewById(TR.id.gg_iv_phone_number_alert));
-        passwordInput = new InputFieldGroup.InputField((EditText) findViewById(TR.id.gg_et_password),
-                (ImageView)findViewById(TR.id.gg_iv_password_clear),
-                (ImageView)findViewById(TR.id.gg_iv_password_alert));
-        verifyCodeInput = new InputFieldGroup.InputField((EditText) findViewById(TR.id.gg_et_bind_verify_code),
-                (ImageView)findViewById(TR.id.gg_iv_verify_code_clear),
-                (ImageView)findViewById(TR.id.gg_iv_verify_code_alert));
+        phoneInput = new InputFieldBinder.InputField(findViewById(TR.id.gg_et_phone_number),
+                findViewById(TR.id.gg_iv_phone_number_clear),
+                findViewById(TR.id.gg_iv_phone_number_alert));
+        passwordInput = new InputFieldBinder.InputField(findViewById(TR.id.gg_et_password),
+                findViewById(TR.id.gg_iv_password_clear),
+                findViewById(TR.id.gg_iv_password_alert));
+        verifyCodeInput = new InputFieldBinder.InputField(findViewById(TR.id.gg_et_bind_verify_code),
+                findViewById(TR.id.gg_iv_verify_code_clear),
+                findViewById(TR.id.gg_iv_verify_code_alert));
 
-        eyeButton = (ImageView) findViewById(TR.id.gg_iv_eye);
+        eyeButton = findViewById(TR.id.gg_iv_eye);
         eyeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +101,7 @@ public class TouristsBindActivity extends Activity {
                 new IdentifyCodeRequest(phoneInput.getText().trim()){
                     @Override
                     protected void onError(int errorCode, String errorMessage) {
-                        showToast2(errorMessage);
+                        showToast(errorMessage);
                     }
                     @Override
                     protected void onSuccess() {
@@ -110,7 +111,7 @@ public class TouristsBindActivity extends Activity {
             }
         });
 
-        Button btnBind = (Button) findViewById(TR.id.gg_bt_tourist_bind);
+        Button btnBind = findViewById(TR.id.gg_bt_tourist_bind);
         btnBind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,7 +133,7 @@ public class TouristsBindActivity extends Activity {
                         protected void onError(int errorCode, String errorMessage) {
                             CheckUserTypeEvent event = new CheckUserTypeEvent(0,0,null);
                             GalvolinController.getInstance().getEventManager().dispatchEvent(event);//游客绑定手机失败 回调
-                            showToast2(errorMessage);
+                            showToast(errorMessage);
                         }
 
                         @Override
@@ -146,7 +147,7 @@ public class TouristsBindActivity extends Activity {
             }
         });
 
-        ImageView ivCloseButton = (ImageView)findViewById(TR.id.gg_iv_verify_close);
+        ImageView ivCloseButton = findViewById(TR.id.gg_iv_verify_close);
         if (getIntent().getBooleanExtra("openReturnButton",false)) {
             ivCloseButton.setVisibility(View.VISIBLE);
         }else{

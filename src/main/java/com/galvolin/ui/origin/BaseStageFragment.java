@@ -50,8 +50,8 @@ public abstract class BaseStageFragment extends Fragment {
         return true;
     }
 
-    protected boolean verifyPassword(String username) {
-        String msg = VerifyUtil.validatePassword(username);
+    protected boolean verifyPassword(String password) {
+        String msg = VerifyUtil.validatePassword(password);
         if(msg!=null) {
             showError(msg);
             return false;

@@ -89,9 +89,9 @@ public class CheckPhoneNumberExistFragment extends BaseStageFragment {
             }
         });
 
-        EditText phoneNumberEditText = (EditText) rootView.findViewById(TR.id.gg_et_phone_number);
-        ImageView phoneClearIcon = (ImageView) rootView.findViewById(TR.id.gg_iv_phone_number_clear);
-        ImageView phoneAlertIcon = (ImageView) rootView.findViewById(TR.id.gg_iv_phone_number_alert);
+        EditText phoneNumberEditText = rootView.findViewById(TR.id.gg_et_phone_number);
+        ImageView phoneClearIcon = rootView.findViewById(TR.id.gg_iv_phone_number_clear);
+        ImageView phoneAlertIcon = rootView.findViewById(TR.id.gg_iv_phone_number_alert);
         phoneField = new InputFieldBinder.InputField(phoneNumberEditText,phoneClearIcon,phoneAlertIcon);
 
         rootView.findViewById(TR.id.gg_btn_verification).setOnClickListener(new View.OnClickListener() {
@@ -166,12 +166,12 @@ public class CheckPhoneNumberExistFragment extends BaseStageFragment {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("app_id", GalvolinController.getInstance().getAppId());
                 params.put("channel_id", GalvolinController.getInstance().getChannelId());
-                String s = NetworkUtil.encryptParams(params);
+                String encryptedParams = NetworkUtil.encryptParams(params);
                 StringBuilder gameContactServiceUrl = new StringBuilder();
                 gameContactServiceUrl.append("a=");
                 try {
                     // Java always supports UTF-8, so the catch is not expected to run.
-                    gameContactServiceUrl.append(URLEncoder.encode(s, "UTF-8"));
+                    gameContactServiceUrl.append(URLEncoder.encode(encryptedParams, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

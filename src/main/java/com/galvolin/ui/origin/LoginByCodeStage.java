@@ -6,10 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galvolin.engine.GalvolinPlatform;
@@ -17,6 +14,8 @@ import com.galvolin.engine.controller.GalvolinController;
 import com.galvolin.network.RegisterGuestRequest;
 import com.galvolin.utils.Debug;
 import com.galvolin.utils.TR;
+
+import init.LinkSpanFactory;
 
 /**
  * Phone-number login screen. A valid mobile number leads to the verification-code stage, and guest
@@ -36,9 +35,9 @@ public class LoginByCodeStage extends BaseStageFragment {
     private void initView() {
         Debug.d("LoginByCodeStage", "initView");
 
-        mobileField = new InputFieldBinder.InputField((EditText) rootView.findViewById(TR.id.gg_et_mobile),
-                (ImageView) rootView.findViewById(TR.id.gg_iv_mobile_clear),
-                (ImageView) rootView.findViewById(TR.id.gg_iv_mobile_alert));
+        mobileField = new InputFieldBinder.InputField(rootView.findViewById(TR.id.gg_et_mobile),
+                rootView.findViewById(TR.id.gg_iv_mobile_clear),
+                rootView.findViewById(TR.id.gg_iv_mobile_alert));
         // Must run after rootView is inflated, since it looks up the agreement text and the
         // checkbox inside it.
         setupPrivacyAgreement();
@@ -140,17 +139,17 @@ public class LoginByCodeStage extends BaseStageFragment {
 
         // Both link texts, "《用户协议》" (user agreement) and "《隐私政策》" (privacy policy), open the same
         // page. The span index is ignored.
-        SpannableUtils.LinkSpanFactory.newBuilder()
-                .addLink(
+        LinkSpanFactory.newBuilder()
+                .appendClickable(
                         getResources().getString(TR.string.gg_register_agreement_document_text),
                         getResources().getColor(TR.color.gg_privacy_link_color),
-                        new SpannableUtils.LinkSpanFactory.SpanClickListener() {
+                        new LinkSpanFactory.SpanClickListener() {
                             @Override
                             public void onSpanClick(int index) {
                                 GalvolinPlatform.showPrivacy(getActivity());
                             }
                         }, "《用户协议》", "《隐私政策》"
-                ).into((TextView) rootView.findViewById(TR.id.gg_agree_agreement_tv));
+                ).applyTo(rootView.findViewById(TR.id.gg_agree_agreement_tv));
 
         ((CheckBox) rootView.findViewById(TR.id.gg_checkbox_privacy)).setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {

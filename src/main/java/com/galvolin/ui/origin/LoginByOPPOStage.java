@@ -6,15 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galvolin.engine.GalvolinPlatform;
 import com.galvolin.utils.Debug;
 import com.galvolin.utils.TR;
+
+import init.LinkSpanFactory;
 
 /**
  * Login screen offering phone-number login, password recovery and a platform login. The privacy
@@ -50,11 +49,11 @@ public class LoginByOPPOStage extends BaseStageFragment {
 
     private void setupPrivacyAgreement() {
 
-        SpannableUtils.LinkSpanFactory.newBuilder()
-                .addLink(
+        LinkSpanFactory.newBuilder()
+                .appendClickable(
                         getResources().getString(TR.string.gg_register_agreement_document_text),
                         getResources().getColor(TR.color.gg_privacy_link_color),
-                        new SpannableUtils.LinkSpanFactory.SpanClickListener() {
+                        new LinkSpanFactory.SpanClickListener() {
                             @Override
                             public void onSpanClick(int index) {
                                 // Both agreement links open the same page, and the span index is
@@ -62,7 +61,7 @@ public class LoginByOPPOStage extends BaseStageFragment {
                                 GalvolinPlatform.showPrivacy(getActivity());
                             }
                         }, "《用户协议》", "《隐私政策》"
-                ).into((TextView) rootView.findViewById(TR.id.gg_agree_agreement_tv));
+                ).applyTo(rootView.findViewById(TR.id.gg_agree_agreement_tv));
 
 
         ((CheckBox) rootView.findViewById(TR.id.gg_checkbox_privacy)).setOnCheckedChangeListener(
@@ -83,9 +82,9 @@ public class LoginByOPPOStage extends BaseStageFragment {
     private void initView() {
         Debug.d("LoginByOPPOStage", "initView");
 
-        mobileField = new InputFieldBinder.InputField((EditText) rootView.findViewById(TR.id.gg_et_mobile),
-                (ImageView) rootView.findViewById(TR.id.gg_iv_mobile_clear),
-                (ImageView) rootView.findViewById(TR.id.gg_iv_mobile_alert));
+        mobileField = new InputFieldBinder.InputField(rootView.findViewById(TR.id.gg_et_mobile),
+                rootView.findViewById(TR.id.gg_iv_mobile_clear),
+                rootView.findViewById(TR.id.gg_iv_mobile_alert));
         setupPrivacyAgreement();
 
 

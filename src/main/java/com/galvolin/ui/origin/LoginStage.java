@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.galvolin.engine.controller.GalvolinController;
 import com.galvolin.network.LoginRequest;
 import com.galvolin.network.RegisterGuestRequest;
-import com.galvolin.ui.origin.FormFields.InputField;
+import com.galvolin.ui.origin.InputFieldBinder.InputField;
 import com.galvolin.utils.Debug;
 import com.galvolin.utils.TR;
 
@@ -251,7 +251,7 @@ public class LoginStage extends BaseStageFragment {
             }
         });
 
-        passwordInput = (EditText) rootView.findViewById(TR.id.gg_et_password);
+        passwordInput = rootView.findViewById(TR.id.gg_et_password);
 
         btn = rootView.findViewById(TR.id.gg_btn_login);
         btn.setOnClickListener(new View.OnClickListener() {
@@ -293,21 +293,21 @@ public class LoginStage extends BaseStageFragment {
         });
 
         usernameField = new InputField(
-                (EditText)rootView.findViewById(TR.id.gg_et_username),
-                (ImageView)rootView.findViewById(TR.id.gg_iv_username_clear),
-                (ImageView)rootView.findViewById(TR.id.gg_iv_username_alert)
+                rootView.findViewById(TR.id.gg_et_username),
+                rootView.findViewById(TR.id.gg_iv_username_clear),
+                rootView.findViewById(TR.id.gg_iv_username_alert)
         );
 
         passwordField = new InputField(
-                (EditText)rootView.findViewById(TR.id.gg_et_password),
-                (ImageView)rootView.findViewById(TR.id.gg_iv_password_clear),
-                (ImageView)rootView.findViewById(TR.id.gg_iv_password_alert)
+                rootView.findViewById(TR.id.gg_et_password),
+                rootView.findViewById(TR.id.gg_iv_password_clear),
+                rootView.findViewById(TR.id.gg_iv_password_alert)
         );
 
-        historyArrow = (ImageView)rootView.findViewById(TR.id.gg_iv_username_history);
+        historyArrow = rootView.findViewById(TR.id.gg_iv_username_history);
         // If the history is empty, the box is hidden and no popup can be opened.
         final ArrayList<String> usernames = GalvolinController.getInstance().getUserSession().getHistoryUserNames();
-        usernameHistoryBox = (FrameLayout) rootView.findViewById(TR.id.gg_box_username_history);
+        usernameHistoryBox = rootView.findViewById(TR.id.gg_box_username_history);
         if (usernames.size() > 0) {
             usernameHistoryBox.setVisibility(View.VISIBLE);
             // 点击切换用户名历史弹窗
@@ -333,7 +333,7 @@ public class LoginStage extends BaseStageFragment {
             usernameHistoryBox.setVisibility(View.GONE);
         }
 
-        eyeToggle = (ImageView) rootView.findViewById(TR.id.gg_iv_eye);
+        eyeToggle = rootView.findViewById(TR.id.gg_iv_eye);
         eyeToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

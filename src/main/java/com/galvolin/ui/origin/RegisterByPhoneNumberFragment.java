@@ -22,6 +22,8 @@ import com.galvolin.utils.DynamicConfig;
 import com.galvolin.utils.TR;
 import com.galvolin.utils.GalvolinString;
 
+import init.LinkSpanFactory;
+
 /**
  * Phone registration stage. It validates the phone, password and consent, checks the number with
  * the server and requests an SMS code. It then hands mobile and password to the activity.
@@ -62,18 +64,18 @@ public class RegisterByPhoneNumberFragment extends BaseStageFragment{
         rootView = inflater.inflate(TR.layout.gg_register_by_phone_number_stage, null);
         // Both the agreement link and the privacy link open the same showPrivacy page. The clicked
         // index is ignored.
-        AgreementUtil.LinkSpanFactory factory = AgreementUtil.LinkSpanFactory.newBuilder()
-                .setLinks(getResources().getString(TR.string.gg_register_agreement_document_text),getResources().getColor(TR.color.gg_privacy_link_color), new AgreementUtil.LinkSpanFactory.SpanClickListener(){
+        LinkSpanFactory.SpanBuilder factory = LinkSpanFactory.newBuilder()
+                .appendClickable(getResources().getString(TR.string.gg_register_agreement_document_text),getResources().getColor(TR.color.gg_privacy_link_color), new LinkSpanFactory.SpanClickListener(){
                     @Override
                     public void onSpanClick(int index) {
                         Activity curActivity = getActivity();
                         GalvolinPlatform.showPrivacy(curActivity);
                     }
                 },"《用户协议》","《隐私政策》");
-        TextView textView = (TextView) rootView.findViewById(TR.id.gg_agree_agreement_tv);
+        TextView textView = rootView.findViewById(TR.id.gg_agree_agreement_tv);
         factory.applyTo(textView);
 
-        CheckBox checkBox = (CheckBox)rootView.findViewById(TR.id.gg_checkbox_privacy);
+        CheckBox checkBox = rootView.findViewById(TR.id.gg_checkbox_privacy);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -97,32 +99,30 @@ public class RegisterByPhoneNumberFragment extends BaseStageFragment{
         });
 
 
-        EditText phoneNumberEditText = (EditText) rootView.findViewById(TR.id.gg_et_phone_number);
-        ImageView phoneClearIcon = (ImageView) rootView.findViewById(TR.id.gg_iv_phone_number_clear);
-        ImageView phoneAlertIcon = (ImageView) rootView.findViewById(TR.id.gg_iv_phone_number_alert);
+        EditText phoneNumberEditText = rootView.findViewById(TR.id.gg_et_phone_number);
+        ImageView phoneClearIcon = rootView.findViewById(TR.id.gg_iv_phone_number_clear);
+        ImageView phoneAlertIcon = rootView.findViewById(TR.id.gg_iv_phone_number_alert);
 
 
         phoneField = new InputFieldBinder.InputField(phoneNumberEditText,phoneClearIcon,phoneAlertIcon);
 
 
-        EditText passwordEditText = (EditText) rootView.findViewById(TR.id.gg_et_password);
-        ImageView passwordClearIcon = (ImageView) rootView.findViewById(TR.id.gg_iv_password_clear);
-        ImageView passwordAlertIcon = (ImageView) rootView.findViewById(TR.id.gg_iv_password_alert);
+        final EditText passwordEditText = rootView.findViewById(TR.id.gg_et_password);
+        ImageView passwordClearIcon = rootView.findViewById(TR.id.gg_iv_password_clear);
+        ImageView passwordAlertIcon = rootView.findViewById(TR.id.gg_iv_password_alert);
 
         passwordField = new InputFieldBinder.InputField(passwordEditText,passwordClearIcon,passwordAlertIcon);
 
-        // This is the same view that passwordField wraps.
-        final EditText passwordEditText_ = (EditText) rootView.findViewById(TR.id.gg_et_password);
-        eyeIcon = (ImageView) rootView.findViewById(TR.id.gg_iv_eye);
+        eyeIcon = rootView.findViewById(TR.id.gg_iv_eye);
         eyeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (passwordVisible) {
                     eyeIcon.setBackgroundResource(TR.drawable.gg_ui_eye);
-                    passwordEditText_.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    passwordEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                     eyeIcon.setBackgroundResource(TR.drawable.gg_ui_eye_not_click);
-                    passwordEditText_.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
                 passwordVisible = !passwordVisible;
             }

@@ -22,6 +22,8 @@ import com.galvolin.network.RegisterUserRequest;
 import com.galvolin.utils.Debug;
 import com.galvolin.utils.TR;
 
+import init.LinkSpanFactory;
+
 /**
  * Username registration stage. It validates input and consent, registers, then logs in with the
  * returned credentials and closes the login activity.
@@ -57,18 +59,18 @@ public class RegisterFragment extends BaseStageFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(TR.layout.gg_register_stage, null);
         // Both links open the same showPrivacy page. The clicked index is ignored.
-        AgreementUtil.LinkSpanFactory factory = AgreementUtil.LinkSpanFactory.newBuilder()
-                .setLinks(getResources().getString(TR.string.gg_register_agreement_document_text),getResources().getColor(TR.color.gg_privacy_link_color), new AgreementUtil.LinkSpanFactory.SpanClickListener(){
+        LinkSpanFactory.SpanBuilder factory = LinkSpanFactory.newBuilder()
+                .appendClickable(getResources().getString(TR.string.gg_register_agreement_document_text),getResources().getColor(TR.color.gg_privacy_link_color), new LinkSpanFactory.SpanClickListener(){
                     @Override
                     public void onSpanClick(int index) {
                         Activity curActivity = getActivity();
                         GalvolinPlatform.showPrivacy(curActivity);
                     }
                 },"《用户协议》","《隐私政策》");
-        TextView textView = (TextView) rootView.findViewById(TR.id.gg_agree_agreement_tv);
+        TextView textView = rootView.findViewById(TR.id.gg_agree_agreement_tv);
         factory.applyTo(textView);
 
-        CheckBox checkBox = (CheckBox)rootView.findViewById(TR.id.gg_checkbox_privacy);
+        CheckBox checkBox = rootView.findViewById(TR.id.gg_checkbox_privacy);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -103,7 +105,7 @@ public class RegisterFragment extends BaseStageFragment {
 
 
 
-        Button registerButton = (Button) rootView.findViewById(TR.id.gg_btn_register);
+        Button registerButton = rootView.findViewById(TR.id.gg_btn_register);
         // The field binders are created further down, after this listener is set. This works
         // because they are read only on click, after onCreateView has returned.
         registerButton.setOnClickListener(new View.OnClickListener() {
@@ -163,17 +165,17 @@ public class RegisterFragment extends BaseStageFragment {
             }
         });
 
-        usernameField = new InputFieldBinder.InputField((EditText) rootView.findViewById(TR.id.gg_et_username),
-                (ImageView) rootView.findViewById(TR.id.gg_iv_username_clear),
-                (ImageView) rootView.findViewById(TR.id.gg_iv_username_alert));
-        passwordField = new InputFieldBinder.InputField((EditText) rootView.findViewById(TR.id.gg_et_password),
-                (ImageView) rootView.findViewById(TR.id.gg_iv_password_clear),
-                (ImageView) rootView.findViewById(TR.id.gg_iv_password_alert));
+        usernameField = new InputFieldBinder.InputField(rootView.findViewById(TR.id.gg_et_username),
+                rootView.findViewById(TR.id.gg_iv_username_clear),
+                rootView.findViewById(TR.id.gg_iv_username_alert));
+        passwordField = new InputFieldBinder.InputField(rootView.findViewById(TR.id.gg_et_password),
+                rootView.findViewById(TR.id.gg_iv_password_clear),
+                rootView.findViewById(TR.id.gg_iv_password_alert));
 
         // This is the same view that passwordField wraps. It starts unmasked.
-        final EditText passwordEditText = (EditText) rootView.findViewById(TR.id.gg_et_password);
+        final EditText passwordEditText = rootView.findViewById(TR.id.gg_et_password);
         passwordEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-        passwordEyeIcon = (ImageView) rootView.findViewById(TR.id.gg_iv_password_visible);
+        passwordEyeIcon = rootView.findViewById(TR.id.gg_iv_password_visible);
         passwordEyeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,11 +46,11 @@ public class RestorePasswordStage extends BaseStageFragment {
         }
 
         @Override
-        public void onTick(long l) {
-            Debug.d("RestorePasswordByPhoneNumberStage", "onTick " + l);
+        public void onTick(long millisUntilFinished) {
+            Debug.d("RestorePasswordByPhoneNumberStage", "onTick " + millisUntilFinished);
             getCodeButton.setEnabled(false);
             // Integer division gives whole seconds, e.g. 59 400 ms left shows "59 s".
-            getCodeButton.setText(l / 1000 + " s");
+            getCodeButton.setText(millisUntilFinished / 1000 + " s");
         }
 
         @Override
@@ -113,12 +113,12 @@ public class RestorePasswordStage extends BaseStageFragment {
                         exitLogin(true);
                     }
                 });
-        verifyCodeField = new InputFieldBinder.InputField((EditText) view.findViewById(TR.id.gg_et_verify_code),
-                (ImageView) view.findViewById(TR.id.gg_iv_verify_code_clear),
-                (ImageView) view.findViewById(TR.id.gg_iv_verify_code_alert));
-        passwordField = new InputFieldBinder.InputField((EditText) view.findViewById(TR.id.gg_et_password),
-                (ImageView) view.findViewById(TR.id.gg_iv_password_clear),
-                (ImageView) view.findViewById(TR.id.gg_iv_password_alert));
+        verifyCodeField = new InputFieldBinder.InputField(view.findViewById(TR.id.gg_et_verify_code),
+                view.findViewById(TR.id.gg_iv_verify_code_clear),
+                view.findViewById(TR.id.gg_iv_verify_code_alert));
+        passwordField = new InputFieldBinder.InputField(view.findViewById(TR.id.gg_et_password),
+                view.findViewById(TR.id.gg_iv_password_clear),
+                view.findViewById(TR.id.gg_iv_password_alert));
 
 
         getCodeButton = view.findViewById(TR.id.gg_btn_get_validate_code);

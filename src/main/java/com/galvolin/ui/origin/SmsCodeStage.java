@@ -99,7 +99,7 @@ public class SmsCodeStage extends BaseStageFragment {
 		});
 
 		// 获取验证码按钮：发送请求并倒计时
-		getCodeButton = (Button) rootView.findViewById(TR.id.gg_btn_get_code);
+		getCodeButton = rootView.findViewById(TR.id.gg_btn_get_code);
 		getCodeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -108,13 +108,13 @@ public class SmsCodeStage extends BaseStageFragment {
 		});
 
 		// 获取验证码输入框和代码显示框
-		EditText et = (EditText) rootView.findViewById(TR.id.gg_et_mobile_input);
-		final TextView code1 = (TextView) rootView.findViewById(TR.id.gg_tv_code_1);
-		final TextView code2 = (TextView) rootView.findViewById(TR.id.gg_tv_code_2);
-		final TextView code3 = (TextView) rootView.findViewById(TR.id.gg_tv_code_3);
-		final TextView code4 = (TextView) rootView.findViewById(TR.id.gg_tv_code_4);
-		final TextView code5 = (TextView) rootView.findViewById(TR.id.gg_tv_code_5);
-		final TextView code6 = (TextView) rootView.findViewById(TR.id.gg_tv_code_6);
+		EditText et = rootView.findViewById(TR.id.gg_et_mobile_input);
+		final TextView code1 = rootView.findViewById(TR.id.gg_tv_code_1);
+		final TextView code2 = rootView.findViewById(TR.id.gg_tv_code_2);
+		final TextView code3 = rootView.findViewById(TR.id.gg_tv_code_3);
+		final TextView code4 = rootView.findViewById(TR.id.gg_tv_code_4);
+		final TextView code5 = rootView.findViewById(TR.id.gg_tv_code_5);
+		final TextView code6 = rootView.findViewById(TR.id.gg_tv_code_6);
 
 		// 设置验证码输入框为隐形，验证码数字显示由显示框完成
 		et.setTextColor(Color.TRANSPARENT);

@@ -6,8 +6,6 @@ import android.os.CountDownTimer;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvolin.engine.controller.GalvolinController;
@@ -57,16 +55,16 @@ public class VerificationCodeStage extends BaseStageFragment {
         }
 
         @Override
-        public void onTick(long l) {
-            Debug.d("RestorePasswordByPhoneNumberStage", "onTick " + l);
+        public void onTick(long millisUntilFinished) {
+            Debug.d("VerificationCodeStage", "onTick " + millisUntilFinished);
             resendButton.setEnabled(false);
             // e.g. 45 600 ms left shows "45 s".
-            resendButton.setText(l / 1000 + " s");
+            resendButton.setText(millisUntilFinished / 1000 + " s");
         }
 
         @Override
         public void onFinish() {
-            Debug.d("RestorePasswordByPhoneNumberStage", "onFinish ");
+            Debug.d("VerificationCodeStage", "onFinish ");
             resendButton.setEnabled(true);
             resendButton.setText(TR.string.gg_get_verify_code);
         }
@@ -153,9 +151,9 @@ public class VerificationCodeStage extends BaseStageFragment {
                     }
                 });
 
-        codeField = new InputFieldBinder.InputField((EditText) view.findViewById(TR.id.gg_et_verify_code),
-                (ImageView) view.findViewById(TR.id.gg_iv_verify_code_clear),
-                (ImageView) view.findViewById(TR.id.gg_iv_verify_code_alert));
+        codeField = new InputFieldBinder.InputField(view.findViewById(TR.id.gg_et_verify_code),
+                view.findViewById(TR.id.gg_iv_verify_code_clear),
+                view.findViewById(TR.id.gg_iv_verify_code_alert));
 
         view.findViewById(TR.id.gg_btn_confirm).setOnClickListener(
                 new View.OnClickListener() {

@@ -50,7 +50,7 @@ public class ShareActivity extends Activity {
 			return;
 		}
 		final String platformName = intent.getStringExtra("platform_name");
-		final EditText messageEdit = (EditText) this.findViewById(TR.id.gg_et_share);
+		final EditText messageEdit = this.findViewById(TR.id.gg_et_share);
 		messageEdit.setText(shareRequest.getMessage());
 		((TextView) this.findViewById(TR.id.gg_tv_share_appname)).setText(shareRequest.getAppName());
 		((TextView) this.findViewById(TR.id.gg_tv_share_description)).setText(shareRequest.getDescription());

@@ -14,7 +14,7 @@ public class KeyboardAdjuster {
 
     private KeyboardAdjuster(Activity activity, WebView webView) {
         // activity 的顶级布局，即 content view
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         // content 下的根布局
         contentView = content.getChildAt(0);
         // contentView view 及其 parent view (decor view) 并不是同一个引用

@@ -85,7 +85,7 @@ public class OpenActWebActivity extends Activity {
             }
         });
         progressBar = findViewById(TR.id.gg_coupon_info_loading);
-        webView = (WebView) findViewById(TR.id.gg_webview_coupon_info);
+        webView = findViewById(TR.id.gg_webview_coupon_info);
         KeyboardAdjuster.attach(this, webView);
         webView.setBackgroundColor(0);
         webView.getSettings().setJavaScriptEnabled(true);

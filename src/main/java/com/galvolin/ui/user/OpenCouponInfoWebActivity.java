@@ -76,7 +76,7 @@ public class OpenCouponInfoWebActivity extends Activity {
         serverId = intent.getStringExtra("serverId");
 
         setContentView(TR.layout.gg_coupon_info_activity);
-        ImageView close_btn = (ImageView) findViewById(TR.id.gg_iv_close);
+        ImageView close_btn = findViewById(TR.id.gg_iv_close);
         close_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,9 +84,9 @@ public class OpenCouponInfoWebActivity extends Activity {
             }
         });
 
-        loadingBar = (ProgressBar) findViewById(TR.id.gg_coupon_info_loading);
+        loadingBar = findViewById(TR.id.gg_coupon_info_loading);
 
-        webView = (WebView) findViewById(TR.id.gg_webview_coupon_info);
+        webView = findViewById(TR.id.gg_webview_coupon_info);
         // layout adjusted when soft keyboard showed
         // so we don't need to do manually
         KeyboardAdjuster.attach(this, webView);

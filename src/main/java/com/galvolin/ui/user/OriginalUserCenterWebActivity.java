@@ -171,9 +171,9 @@ public class OriginalUserCenterWebActivity extends Activity {
 
         setContentView(TR.layout.gg_user_center_activity);
 
-        loadingBar = (ProgressBar) findViewById(TR.id.gg_user_center_loading);
+        loadingBar = findViewById(TR.id.gg_user_center_loading);
 
-        webView = (WebView) findViewById(TR.id.gg_webview_user_center);
+        webView = findViewById(TR.id.gg_webview_user_center);
         // layout adjusted when soft keyboard showed
         // so we don't need to do manually
         KeyboardAdjuster.attach(this, webView);

@@ -50,9 +50,9 @@ public class WebLoginActivity extends Activity {
         setRequestedOrientation(getIntent().getIntExtra("screen_orientation", 4) == 0 ? 0 : 1);
         setContentView(TR.layout.gg_payment_activity);
         Intent intent = getIntent();
-        this.titleView = (TextView) findViewById(TR.id.gg_tv_payment_title);
-        this.webView = (WebView) findViewById(TR.id.gg_webview_payment);
-        this.closeButton = (Button) findViewById(TR.id.gg_btn_close);
+        this.titleView = findViewById(TR.id.gg_tv_payment_title);
+        this.webView = findViewById(TR.id.gg_webview_payment);
+        this.closeButton = findViewById(TR.id.gg_btn_close);
         this.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
