@@ -33,7 +33,7 @@ public final class IdentityEvent implements Event {
         return result;
     }
 
-    public int getage() {
+    public int getAge() {
         return age;
     }
 

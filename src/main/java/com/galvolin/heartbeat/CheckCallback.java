@@ -6,6 +6,7 @@ import app.settings.PlatformConfig;
 import com.galvolin.engine.GalvolinPlatform;
 import com.galvolin.engine.controller.GalvolinController;
 import com.galvolin.network.CheckAdultStatusRequest;
+import com.galvolin.network.NetworkCode;
 import com.galvolin.ui.IdentityAuthenticationActivity;
 import com.galvolin.ui.TouristsBindActivity;
 import com.galvolin.utils.Debug;
@@ -27,18 +28,18 @@ class CheckCallback extends CheckAdultStatusRequest {
     @Override
     protected void onCheckAdultStatusFailed(int statusCode, String error) {
         try {
-            // -22, -254 and -253 show the exit-only dialog. -252 leads to identity verification,
-            // either in the app or through the third platform. -251 opens TouristsBindActivity.
-            // Any other code does nothing.
+            // CHANNEL_OFFLINE, FORBID_LOGIN and ONLINE_TIMEOUT show the exit-only dialog.
+            // TOAST_ANTI_ADDICTION leads to identity verification, either in the app or through the
+            // third platform. BIND_ACCOUNT opens TouristsBindActivity. Any other code does nothing.
             switch (statusCode) {
-                case -22:
-                case -254:
-                case -253: {
+                case NetworkCode.CHANNEL_OFFLINE:
+                case NetworkCode.FORBID_LOGIN:
+                case NetworkCode.ONLINE_TIMEOUT: {
                     Debug.i("AntiAddictionManager", "status error， toast and forbidden");
                     checkTask.manager.showForbidDialog(checkTask.context, error);
                     break;
                 }
-                case -252:{
+                case NetworkCode.TOAST_ANTI_ADDICTION:{
                     if(! GalvolinController.getInstance().isThirdPlatform()){
                         Debug.i("AntiAddictionManager", "to IdentityAuthentication");
                         checkTask.manager.showJumpDialog(checkTask.context, IdentityAuthenticationActivity.class, error);
@@ -48,7 +49,7 @@ class CheckCallback extends CheckAdultStatusRequest {
                     }
                     break;
                 }
-                case -251:{
+                case NetworkCode.BIND_ACCOUNT:{
                     Debug.i("AntiAddictionManager", "to TouristsBind");
                     checkTask.manager.showJumpDialog(checkTask.context, TouristsBindActivity.class, error);
                     break;

@@ -39,16 +39,15 @@ public abstract class AdultCheckRequest extends GalvolinRequest {
 				if (code == 0) {
 					AdultCheckRequest.this.onSuccess(data);
 				} else {
-					String msgTmp = null;
+					String msg = null;
 					if (data.has("msg")) {
 						try {
-							msgTmp = data.getString("msg");
-							Debug.e(msgTmp);
+							msg = data.getString("msg");
+							Debug.e(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
-					final String msg = msgTmp;
 					AdultCheckRequest.this.onError(code,data, msg);
 				}
 			}

@@ -41,7 +41,7 @@ public abstract class BadgeRequest extends GalvolinRequest {
 					JSONObject data = result.getData();
 					// Success needs outer code 6 and a "data" string holding JSON whose own "code"
 					// is 0.
-					if (code == 6) {
+					if (code == NetworkCode.PARSE_JSON_ERROR) {
 						String text = data.getString("data");
 						JSONObject badge = new JSONObject(text);
 						int result_code = badge.getInt("code");

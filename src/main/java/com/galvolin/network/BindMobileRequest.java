@@ -28,16 +28,15 @@ public abstract class BindMobileRequest extends GalvolinRequest {
 				if (code == 0) {
 					BindMobileRequest.this.onSuccess();
 				} else {
-					String msgTmp = null;
+					String msg = null;
 					if (data.has("msg")) {
 						try {
-							msgTmp = data.getString("msg");
-							Debug.e(msgTmp);
+							msg = data.getString("msg");
+							Debug.e(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
-					final String msg = msgTmp;
 					BindMobileRequest.this.onError(code, msg);
 				}
 

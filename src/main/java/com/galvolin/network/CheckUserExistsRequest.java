@@ -32,7 +32,7 @@ public abstract class CheckUserExistsRequest extends GalvolinRequest {
 				// 0 means the user exists, -107 means not found, and any other code is a failure.
 				if (code == 0) {
 					onUserExists(username, mobile);
-				} else if (code == -107) {
+				} else if (code == NetworkCode.USERNAME_EXISTS) {
 					onUserNotFound();
 				} else {
 					if (data.has("msg")) {

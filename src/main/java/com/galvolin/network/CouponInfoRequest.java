@@ -29,19 +29,18 @@ public abstract class CouponInfoRequest extends GalvolinRequest
 				int code = result.getCode();
 				final JSONObject data = result.getData();
 						
-				if (code == 6) {
+				if (code == NetworkCode.PARSE_JSON_ERROR) {
 					CouponInfoRequest.this.onSuccess(data);
 				} else {
-					String msgTmp = null;
+					String msg = null;
 					if (data.has("msg")) {
 						try {
-							msgTmp = data.getString("msg");
-							Debug.e(msgTmp);
+							msg = data.getString("msg");
+							Debug.e(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
-					final String msg = msgTmp;
 					CouponInfoRequest.this.onError(code, msg);
 				}
 			}

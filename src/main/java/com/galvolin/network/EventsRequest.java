@@ -44,7 +44,7 @@ public abstract class EventsRequest extends GalvolinRequest {
                     JSONObject data = result.getData();
                     // Success needs outer code 6 and a "data" string holding JSON whose own "code"
                     // is 0.
-                    if (code == 6) {
+                    if (code == NetworkCode.PARSE_JSON_ERROR) {
                         data = new JSONObject(data.getString("data"));
                         int result_code = data.getInt("code");
                         if (result_code == 0) {

@@ -94,13 +94,13 @@ public final class HttpUrlConnectionClient extends RequestDispatcher {
 				// 获取请求返回代码。
 				int code = connection.getResponseCode();
 
-				StringBuilder 返回的数据 = new StringBuilder();
+				StringBuilder responseBody = new StringBuilder();
 				byte[] bs = new byte[1024 * 1024];
-				int tmp = 0;
-				while ((tmp = is.read(bs)) != -1) {
-					 String send = new String(bs, 0, tmp);
+				int length = 0;
+				while ((length = is.read(bs)) != -1) {
+					 String chunk = new String(bs, 0, length);
 
-					 返回的数据.append(send);
+					 responseBody.append(chunk);
 
 				}
 
@@ -109,57 +109,56 @@ public final class HttpUrlConnectionClient extends RequestDispatcher {
 				Debug.d("NetworkClientURLConnectionImpl", "Code : " + code);
 
 				if (code != 200 && code != 302) { // 302 临时移动 200 成功
-					result = new Response.Result(4, null);
+					result = new Response.Result(NetworkCode.UNKNOWN_SERVER_ERROR, null);
 				} else {
 					try {
-						JSONObject json = new JSONObject(返回的数据.toString());
+						JSONObject json = new JSONObject(responseBody.toString());
 						int errorCode = json.getInt("ret");
 						JSONObject data = null;
 						if (errorCode == 0) {
 							// data 是一个json 对象
 							data = json.optJSONObject("data");
 						} else {
-							data = new JSONObject(返回的数据.toString());
+							data = new JSONObject(responseBody.toString());
 						}
 						
 						result = new Response.Result(errorCode,
 								data);
 					} catch (JSONException e) {
-						JSONObject dataj = new JSONObject();
-						int errcode = 6;
+						JSONObject errorData = new JSONObject();
 						try {
-							dataj.put("data", 返回的数据.toString());
+							errorData.put("data", responseBody.toString());
 						} catch (JSONException ejs) {
 							Debug.w("NetworkClientURLConnectionImpl",
 									"_connect throw JsonException");
 							Debug.w(ejs);
-							dataj = null;
+							errorData = null;
 						}
-						result = new Response.Result(errcode, dataj);
+						result = new Response.Result(NetworkCode.PARSE_JSON_ERROR, errorData);
 					}
 				}
 			} catch (ProtocolException e) {
 				Debug.w("NetworkClientURLConnectionImpl",
 						"_connect throw ProtocolException");
 				Debug.w(e);
-				result = new Response.Result(5, null);
+				result = new Response.Result(NetworkCode.UNKNOWN_HOST_ERROR, null);
 			} catch (SocketTimeoutException e) {
 				Debug.w("NetworkClientURLConnectionImpl",
 						"_connect throw SocketTimeoutException");
-				result = new Response.Result(2, null);
+				result = new Response.Result(NetworkCode.NETWORK_TIMED_OUT, null);
 			} catch (IOException e) {
 				Debug.w("NetworkClientURLConnectionImpl",
 						"_connect throw IOException");
 				Debug.w(e);
-				result = new Response.Result(5, null);
+				result = new Response.Result(NetworkCode.UNKNOWN_HOST_ERROR, null);
 			} catch (Exception e) {
 				Debug.w("NetworkClientURLConnectionImpl",
 						"_connect throw Exception");
 				Debug.w(e);
-				result = new Response.Result(-10, null);
+				result = new Response.Result(NetworkCode.SERVER_ERROR, null);
 			}
 		} else {
-			result = new Response.Result(-1, null);
+			result = new Response.Result(NetworkCode.NETWORK_NOT_AVAILABLE, null);
 		}
 
 		if (request.getResponse() != null && !request.isInterrupted()) {

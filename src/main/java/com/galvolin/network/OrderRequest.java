@@ -33,7 +33,7 @@ public abstract class OrderRequest extends GalvolinRequest{
                 int code = result.getCode();
                 JSONObject data = result.getData();
 
-                if (code == 6) {
+                if (code == NetworkCode.PARSE_JSON_ERROR) {
                     try {
                         onSuccess(data.getString("data"));
                     } catch (JSONException e) {

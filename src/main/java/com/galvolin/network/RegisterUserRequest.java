@@ -35,17 +35,16 @@ public abstract class RegisterUserRequest extends GalvolinRequest {
 					}
 
 				} else {
-					String msgTmp = null;
+					String msg = null;
 
 					if (data.has("msg")) {
 						try {
-							msgTmp = data.getString("msg");
-							Debug.e(msgTmp);
+							msg = data.getString("msg");
+							Debug.e(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
-					final String msg = msgTmp;
 					RegisterUserRequest.this.onError(code, msg);
 					Debug.e(new RequestError.ErrorDetail("RegisterRequest", msg,
 							code));

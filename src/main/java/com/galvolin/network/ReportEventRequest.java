@@ -35,9 +35,9 @@ public abstract class ReportEventRequest extends GalvolinRequest {
 				int code = result.getCode();
 				try {
 					JSONObject data = result.getData();
-					if (code == 6) {
-						String s = data.getString("data");
-						JSONObject tmpData = new JSONObject(s);
+					if (code == NetworkCode.PARSE_JSON_ERROR) {
+						String body = data.getString("data");
+						JSONObject tmpData = new JSONObject(body);
 						if (tmpData.getInt("code") == 0) {
 							ReportEventRequest.this.onSuccess(tmpData);
 							return;

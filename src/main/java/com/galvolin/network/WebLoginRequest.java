@@ -30,7 +30,7 @@ public abstract class WebLoginRequest extends GalvolinRequest
 				int code = result.getCode();
 				final JSONObject data = result.getData();
 						
-				if (code == 6) {
+				if (code == NetworkCode.PARSE_JSON_ERROR) {
 					try {
 						String htmlTmp = data.getString("data");
 						

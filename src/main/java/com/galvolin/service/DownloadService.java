@@ -86,12 +86,12 @@ public class DownloadService extends Service {
 			LayoutInflater inflater = LayoutInflater.from(GalvolinController.getInstance().getActiveContext());
 			view = inflater.inflate(layoutId, null);
 
-			titleText = (TextView) view.findViewById(TR.id.gg_download_title);
+			titleText = view.findViewById(TR.id.gg_download_title);
 
-			progressBar = (ProgressBar) view.findViewById(TR.id.gg_progress_download);
+			progressBar = view.findViewById(TR.id.gg_progress_download);
 
-			progressText = (TextView) view.findViewById(TR.id.gg_download_progress_text);
-			totalText = (TextView) view.findViewById(TR.id.gg_download_total);
+			progressText = view.findViewById(TR.id.gg_download_progress_text);
+			totalText = view.findViewById(TR.id.gg_download_total);
 
 			titleText.setText(TR.string.gg_updating);
 		}

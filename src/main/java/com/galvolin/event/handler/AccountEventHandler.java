@@ -11,7 +11,7 @@ public  abstract class AccountEventHandler implements EventHandler {
      * Private, so subclasses cannot call it and only implement the three callbacks.
      */
     @Handle(AccountEvent.class)
-    private void onAccountEvent0(AccountEvent accountEvent){
+    private void onAccountEvent(AccountEvent accountEvent){
         // Raw codes: 0 logout, 1 login, 2 change. Any other result is dropped without a callback.
         switch (accountEvent.getResult()){
             case 0:

@@ -12,7 +12,7 @@ public abstract class CheckUserTypeHandler implements OnceEventHandler {
      * and CLOSED calls none of them.
      */
     @Handle(CheckUserTypeEvent.class)
-    private void CheckUserType(CheckUserTypeEvent checkUserTypeEvent){
+    private void onCheckUserTypeEvent(CheckUserTypeEvent checkUserTypeEvent){
         switch (checkUserTypeEvent.getResult()){
             case CheckUserTypeEvent.SUCCESS:
                 onCheckUserSuccess(checkUserTypeEvent.getUserType());

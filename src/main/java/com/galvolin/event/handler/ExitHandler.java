@@ -8,7 +8,7 @@ import com.galvolin.event.Handle;
  */
 public abstract class ExitHandler implements OnceEventHandler {
     @Handle(ExitEvent.class)
-    private void onExitSuccess0(ExitEvent exitEvent){
+    private void onExitEvent(ExitEvent exitEvent){
         // 0 calls onExit and 1 calls onCancel; any other code calls neither.
         switch (exitEvent.getResult()){
             case 0:

@@ -8,12 +8,12 @@ import com.galvolin.event.IdentityEvent;
  */
 public abstract class IdentityHandler implements OnceEventHandler {
     @Handle(IdentityEvent.class)
-    private void onIdentitySuccess(IdentityEvent identityEvent){
+    private void onIdentityEvent(IdentityEvent identityEvent){
         // CLOSED still passes the error message on. A result other than these three constants
         // calls no callback.
         switch (identityEvent.getResult()){
             case IdentityEvent.SUCCESS:
-                onSuccess(identityEvent.getage());
+                onSuccess(identityEvent.getAge());
                 break;
             case IdentityEvent.FAILED:
                 onFailed(identityEvent.getErrorMessage());

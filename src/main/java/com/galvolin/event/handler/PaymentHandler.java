@@ -9,7 +9,7 @@ import com.galvolin.event.PaymentEvent;
  */
 public abstract class PaymentHandler implements OnceEventHandler {
     @Handle(PaymentEvent.class)
-    private void onPayment0(PaymentEvent paymentEvent) {
+    private void onPaymentEvent(PaymentEvent paymentEvent) {
         switch (paymentEvent.getResult()) {
             case PaymentEvent.SUCCESS:
                 onPaymentSuccess(paymentEvent);

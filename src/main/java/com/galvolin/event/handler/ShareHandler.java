@@ -9,7 +9,7 @@ import com.galvolin.event.ShareEvent;
  */
 public abstract class ShareHandler implements EventHandler {
     @Handle(ShareEvent.class)
-    private void onShare0(ShareEvent shareEvent) {
+    private void onShareEvent(ShareEvent shareEvent) {
         switch (shareEvent.getResult()) {
             case 0:
                 onShareSuccess(shareEvent.getPlatformName());

@@ -9,7 +9,7 @@ import com.galvolin.event.UserGetInfoEvent;
  */
 public abstract class UserInfoHandler implements OnceEventHandler{
     @Handle(UserGetInfoEvent.class)
-    private void onUserLogin(UserGetInfoEvent userGetInfoEvent){
+    private void onUserGetInfoEvent(UserGetInfoEvent userGetInfoEvent){
         // 0 passes the user to onGetInfoSuccess and 1 reports failure; other codes are ignored.
         switch (userGetInfoEvent.getResult()){
             case 0:

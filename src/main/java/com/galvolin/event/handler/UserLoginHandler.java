@@ -10,7 +10,7 @@ import com.galvolin.event.UserLoginEvent;
  */
 public abstract class UserLoginHandler implements OnceEventHandler {
     @Handle(UserLoginEvent.class)
-    private void onUserLogin0(UserLoginEvent userLoginEvent) {
+    private void onUserLoginEvent(UserLoginEvent userLoginEvent) {
         switch (userLoginEvent.getResult()) {
             case UserLoginEvent.SUCCESS:
                 onLoginSuccess(userLoginEvent.getUser());

@@ -9,7 +9,7 @@ import com.galvolin.event.UserLogoutEvent;
  */
 public abstract class UserLogoutHandler implements OnceEventHandler{
     @Handle(UserLogoutEvent.class)
-    private void onUserLogout0(UserLogoutEvent userLogoutEvent){
+    private void onUserLogoutEvent(UserLogoutEvent userLogoutEvent){
         // 0 hands the event's user to onLogoutSuccess and 1 reports that nobody was logged in;
         // other codes are ignored.
         switch (userLogoutEvent.getResult()){

@@ -13,6 +13,7 @@ import com.galvolin.event.handler.EventHandler;
 import com.galvolin.manager.PaymentManager;
 import com.galvolin.manager.TrackManager;
 import com.galvolin.network.CreateOrderRequest;
+import com.galvolin.network.NetworkCode;
 import com.galvolin.ui.IdentityAuthenticationActivity;
 import com.galvolin.ui.TouristsBindActivity;
 import com.galvolin.ui.pay.PayActivity;
@@ -105,10 +106,10 @@ public class GaveGamePaymentManagerImpl extends AbstractPaymentManager {
 		new CreateOrderRequest(GAVEGAME_PLATFORM_NAME,payRequest) {
             @Override
             protected void onCreateOrderFailed(int responseCode, String message) {
-                // Only -16 skips notifyPayFailed and is reported as an unusable token instead. The
+                // Only TOKEN_INVALID skips notifyPayFailed and is reported as an unusable token instead. The
                 // two identity cases show a dialog and also fail the payment.
                 switch (responseCode) {
-                case -226: // 游客身份
+                case NetworkCode.ERROR_GUEST_PAY_REFUSED: // 游客身份
                     guestBindMobileAlertDialog(message);
                     notifyPayFailed();
                     break;
@@ -116,7 +117,7 @@ public class GaveGamePaymentManagerImpl extends AbstractPaymentManager {
                     checkAdultRequestAlertDialog(message);
                     notifyPayFailed();
                     break;
-                case -16: // token 无效
+                case NetworkCode.TOKEN_INVALID: // token 无效
                     notifyUserTokenUnavailable();
                     break;
                 default:
