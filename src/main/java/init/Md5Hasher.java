@@ -30,7 +30,7 @@ public final class Md5Hasher {
         StringBuffer hexValue = new StringBuffer();
         for ( int i = 0; i < md5Bytes.length; i++ )
         {
-            int val = ( (int) md5Bytes[ i ] ) & 0xff;
+            int val = md5Bytes[ i ] & 0xff;
             // Pads single-digit bytes, so 0x0a becomes "0a" and the output keeps two characters
             // per byte.
             if ( val < 16 )

@@ -113,12 +113,11 @@ public class UuidStore {
         String fileName = uuid + ".jpg";
         contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
         contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        String uuidDirectory = galleryDirectory;
-        contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, uuidDirectory);
+        contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, galleryDirectory);
         // While pending, the row is hidden from other apps. A false return after the insert leaves
         // the row pending.
         contentValues.put(MediaStore.Images.Media.IS_PENDING, 1);
-        Debug.d(logTag, "Saving uuid to path: " + uuidDirectory);
+        Debug.d(logTag, "Saving uuid to path: " + galleryDirectory);
 
         Uri collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 

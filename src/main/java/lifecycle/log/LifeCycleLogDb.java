@@ -5,11 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.galvolin.utils.Debug;
-
 import java.sql.Timestamp;
-
-import org.json.JSONException;
 
 public class LifeCycleLogDb {
 
@@ -35,20 +31,9 @@ public class LifeCycleLogDb {
 		// matches time order; the DESC sort in getLatest depends on this.
 		values.put("timestamp", "" + ts);
 
-		try {
-			if (false) {
-				throw (JSONException) null;
-			}
-			values.put("data", item.toJson());
-		} catch (JSONException e) {
-			
-			e.printStackTrace();
-			Debug.w("LifeCycleLogDBImpl");
-			Debug.w(e);
-		}
-		
-		// If toJson failed, the row is still inserted with no data column; the return value
-		// ignores the insert result.
+		values.put("data", item.toJson());
+
+		// The return value ignores the insert result.
 		this.database.insert("LifeCycle", null, values);
 		return true;
 	}

@@ -9,6 +9,7 @@ import app.settings.PlatformConfig;
 import com.galvolin.engine.GalvolinRunConfig;
 import com.galvolin.utils.Debug;
 import com.galvolin.utils.EncryptUtil;
+import init.Md5Hasher;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -183,7 +184,7 @@ public abstract class GetDeviceOpenStatusRequest {
 
 			keyData = URLEncoder.encode(json.toString(), "UTF-8");
 			// The signature covers the URL-encoded JSON plus the app key.
-			String digest = EncryptUtil.encryptString(keyData + runConfig.getAppKey());
+			String digest = Md5Hasher.md5Hex(keyData + runConfig.getAppKey());
 			JSONObject signedJson = new JSONObject();
 			try {
 				signedJson.put("sign", digest);

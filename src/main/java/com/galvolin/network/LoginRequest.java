@@ -2,6 +2,8 @@ package com.galvolin.network;
 
 import com.galvolin.utils.Debug;
 
+import init.Md5Hasher;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,7 +23,7 @@ public abstract class LoginRequest extends GalvolinRequest
 			addParam("username", "0");
 			addParam("mobile", accountName);
 		}
-		addParam("password", CryptoUtils.Md5Hasher.md5Hex(password));
+		addParam("password", Md5Hasher.md5Hex(password));
 		setResponse(new Response() {
 			@Override
 			public void onResponse(Result result) {

@@ -6,6 +6,7 @@ import app.settings.PlatformConfig;
 import com.galvolin.engine.controller.GalvolinController;
 import com.galvolin.utils.Debug;
 import com.galvolin.utils.EncryptUtil;
+import init.Md5Hasher;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -57,7 +58,7 @@ public class NetworkUtil {
 			Debug.d("params : " + json.toString());
 
 			keyData = URLEncoder.encode(json.toString(), "UTF-8");
-			String digest = EncryptUtil.encryptString(keyData + GalvolinController.getInstance().getAppKey());
+			String digest = Md5Hasher.md5Hex(keyData + GalvolinController.getInstance().getAppKey());
 			json = new JSONObject();
 			try {
 				json.put("sign", digest);

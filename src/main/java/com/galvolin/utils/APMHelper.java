@@ -17,9 +17,8 @@ public class APMHelper {
 
     public void init(Context context) {
         try {
-            int i = PackConfig.apmConfig;
             // Only apmConfig 1 starts the SDK; any other value leaves it uninitialised.
-            if (i == 1) {
+            if (PackConfig.apmConfig == 1) {
                 Debug.d("APM", "APM init PackConfig.END_POINT = " + PackConfig.END_POINT);
                 Credentials credentials = new Credentials();
                 credentials.instanceId = PackConfig.PLUGIN_APP_ID;
@@ -34,9 +33,8 @@ public class APMHelper {
                 SLSAndroid.initialize(context, credentials, new SLSAndroid.OptionConfiguration() {
                     @Override
                     public void onConfiguration(Configuration configuration) {
-                        Boolean bool = true;
-                        configuration.enableBlockDetection = bool;
-                        configuration.enableCrashReporter = bool;
+                        configuration.enableBlockDetection = true;
+                        configuration.enableCrashReporter = true;
                         Debug.d("APM", "APM init success ");
                     }
                 });

@@ -1,23 +1,17 @@
 package com.galvolin.utils;
 
-import init.Md5Hasher;
-
 import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Packing of request parameters: an MD5 hex sign, and AES (ECB, PKCS5 padding) over the signed
- * envelope. The platform server decrypts with the same key.
+ * Packing of request parameters: AES (ECB, PKCS5 padding) over the signed envelope. The platform
+ * server decrypts with the same key.
  */
 public final class EncryptUtil {
 
     public static final String AES_KEY = "GalvolinSdk3703!";
-
-    public static String encryptString(String src) {
-        return Md5Hasher.md5Hex(src);
-    }
 
     public static byte[] nativeAES(String src) {
         try {

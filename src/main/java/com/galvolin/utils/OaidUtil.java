@@ -22,9 +22,9 @@ public class OaidUtil implements com.galvolin.utils.NotProguard {
 
     private final static String TAG = "OAIDUtil";
 
-    private static OaidUtil identifierUtil;
+    private static OaidUtil instance;
 
-    private IIdentifierListener iIdentifierListener;
+    private IIdentifierListener identifierListener;
 
     private boolean isCertInit = false;
 
@@ -41,20 +41,20 @@ public class OaidUtil implements com.galvolin.utils.NotProguard {
 
 
     public static OaidUtil getInstance() {
-        if (identifierUtil == null) {
+        if (instance == null) {
             synchronized (OaidUtil.class) {
-                if (identifierUtil == null) {
-                    identifierUtil = new OaidUtil();
+                if (instance == null) {
+                    instance = new OaidUtil();
                 }
             }
         }
-        return identifierUtil;
+        return instance;
     }
 
     /**
      * Maps the SDK's InitSdk result code to a log line. For the failure codes it calls the
      * listener itself, with a fresh IdSupplierImpl, so the caller's callback still fires.
-     * iIdentifierListener must therefore already be set.
+     * identifierListener must therefore already be set.
      */
     private void handleSdkInitResult(int code)
     {
@@ -77,27 +77,27 @@ public class OaidUtil implements com.galvolin.utils.NotProguard {
             case 1008611:
                 messageText = "manufacturer not supported";
                 Debug.w(TAG, messageText);
-                iIdentifierListener.onSupport(idSupplier);
+                identifierListener.onSupport(idSupplier);
                 break;
             case 1008612:
                 messageText = "device not supported";
                 Debug.w(TAG, messageText);
-                iIdentifierListener.onSupport(idSupplier);
+                identifierListener.onSupport(idSupplier);
                 break;
             case 1008613:
                 messageText = "failed to load config file";
                 Debug.w(TAG, messageText);
-                iIdentifierListener.onSupport(idSupplier);
+                identifierListener.onSupport(idSupplier);
                 break;
             case 1008616:
                 messageText = "cert not init or check not pass";
                 Debug.w(TAG, messageText);
-                iIdentifierListener.onSupport(idSupplier);
+                identifierListener.onSupport(idSupplier);
                 break;
             case 1008615:
                 messageText = "sdk call error";
                 Debug.w(TAG, messageText);
-                iIdentifierListener.onSupport(idSupplier);
+                identifierListener.onSupport(idSupplier);
                 break;
             // Also catches the -1 from initSdkByReflection. Only a log line is written here, so
             // the callback and the OAIDInitEvent never happen.
@@ -113,15 +113,15 @@ public class OaidUtil implements com.galvolin.utils.NotProguard {
      * Goes through reflection so a missing or broken SDK class ends up as false instead of
      * crashing. Error is caught as well as Exception for that reason.
      */
-    private boolean initCertByReflection(Context mContext, String certName) {
+    private boolean initCertByReflection(Context context, String certName) {
         try {
             Class<?> mdidSdkHelper = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
             Method initCert = mdidSdkHelper.getDeclaredMethod("InitCert", Context.class, String.class);
 
-            String certContent = loadPemFromAssetFile(mContext, certName);
+            String certContent = loadPemFromAssetFile(context, certName);
             // InitCert is static, so Method.invoke ignores the receiver passed here. If the asset
             // is missing, the cert content is the empty string.
-            return (boolean) initCert.invoke(mdidSdkHelper, mContext, certContent);
+            return (boolean) initCert.invoke(mdidSdkHelper, context, certContent);
 
         } catch (Error | Exception e) {
 
@@ -142,13 +142,13 @@ public class OaidUtil implements com.galvolin.utils.NotProguard {
     /**
      * Returns the SDK's result code, or -1 if the class, method or call fails.
      */
-    private int initSdkByReflection(Context mContext, boolean isLogOn, IIdentifierListener listener) {
+    private int initSdkByReflection(Context context, boolean isLogOn, IIdentifierListener listener) {
         try {
             Class<?> mdidSdkHelper = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
             Method initSdk = mdidSdkHelper.getDeclaredMethod("InitSdk",
                     Context.class, boolean.class, boolean.class, boolean.class, boolean.class, IIdentifierListener.class);
 
-            return (int) initSdk.invoke(mdidSdkHelper, mContext, isLogOn, true, false, false, listener);
+            return (int) initSdk.invoke(mdidSdkHelper, context, isLogOn, true, false, false, listener);
 
         } catch (Error | Exception e) {
             if (e instanceof Error) {
@@ -165,8 +165,8 @@ public class OaidUtil implements com.galvolin.utils.NotProguard {
      * Rebuilds the file line by line and ends every line with '\n', so CRLF input comes back with
      * LF endings. Returns the empty string on any IOException.
      */
-    public static String loadPemFromAssetFile(Context mContext, String assetsName) {
-        try (InputStream is = mContext.getAssets().open(assetsName);
+    public static String loadPemFromAssetFile(Context context, String assetsName) {
+        try (InputStream is = context.getAssets().open(assetsName);
              BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder sb = new StringBuilder();
             String line;
@@ -186,7 +186,7 @@ public class OaidUtil implements com.galvolin.utils.NotProguard {
      * Does nothing unless PackConfig.oaidConfig is 1, so PackConfig.init must run first. Every
      * early return leaves the callback uncalled.
      */
-    public void init(Context mContext,OaidCallback callback) {
+    public void init(Context context,OaidCallback callback) {
         Debug.i(TAG,"OAID init");
         if (PackConfig.oaidConfig != 1) {
             return;
@@ -204,9 +204,9 @@ public class OaidUtil implements com.galvolin.utils.NotProguard {
             // A successful cert init is remembered for the process and is not repeated. A failure
             // is not remembered, so the next init tries again.
             if (!isCertInit) {
-                String oaid_cert_name = mContext.getPackageName() + ".cert.pem";
+                String oaid_cert_name = context.getPackageName() + ".cert.pem";
                 Debug.d(TAG,"cert name :" + oaid_cert_name);
-                isCertInit = initCertByReflection(mContext,oaid_cert_name);
+                isCertInit = initCertByReflection(context,oaid_cert_name);
                 if (!isCertInit) {
                     Debug.w(TAG, "getDeviceIds: cert init failed");
                     return;
@@ -219,7 +219,7 @@ public class OaidUtil implements com.galvolin.utils.NotProguard {
 
                 // Each init builds a new listener that captures this call's callback. Earlier
                 // listeners keep their own callback.
-                iIdentifierListener = new IIdentifierListener() {
+                identifierListener = new IIdentifierListener() {
                     @Override
                     public void onSupport(IdSupplier supplier) {
                         // With a null supplier, neither the callback nor the event happens.
@@ -252,7 +252,7 @@ public class OaidUtil implements com.galvolin.utils.NotProguard {
 
                 // The listener must be assigned before this call, because handleSdkInitResult uses
                 // it.
-                code = initSdkByReflection(mContext,isSDKLogOn,iIdentifierListener);
+                code = initSdkByReflection(context,isSDKLogOn,identifierListener);
             }
 
             handleSdkInitResult(code);

@@ -128,8 +128,8 @@ public class SDKNativeInterface extends SDKBase {
         }
 
         public File GetFile(String name) {
-            String mPath = GetFilePath(activity);
-            File out = new File(mPath, name);
+            String filesPath = GetFilePath(activity);
+            File out = new File(filesPath, name);
             try {
                 if (out.exists()) {
                     out.delete();
