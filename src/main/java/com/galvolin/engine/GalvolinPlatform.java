@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Environment;
@@ -1122,7 +1123,7 @@ public class GalvolinPlatform implements NotProguard
 						final AlertDialog.Builder builder=new AlertDialog.Builder(activity);
 						final View view=activity.getLayoutInflater().inflate(TR.layout.gg_dialog_privacy_url,null);
 						WebView webView=view.findViewById(TR.id.gg_webview_dialog_privacy);
-						webView.setBackgroundColor(0);
+						webView.setBackgroundColor(Color.TRANSPARENT);
 						webView.getSettings().setJavaScriptEnabled(true);//启用js
 						webView.getSettings().setSupportZoom(true);
 						webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);

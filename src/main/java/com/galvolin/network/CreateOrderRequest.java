@@ -87,7 +87,7 @@ public abstract class CreateOrderRequest extends GalvolinRequest {
 
 						try {
 							// ggtype is Base64 (flag 0 is Base64.DEFAULT) wrapping a JSON object.
-							String ggType = new String(Base64.decode(extra_data.getString("ggtype").getBytes(), 0));
+							String ggType = new String(Base64.decode(extra_data.getString("ggtype").getBytes(), Base64.DEFAULT));
 							JSONObject ggTypeJson = new JSONObject(ggType);
 							// paytype "2" opens the GaveGame payment activity instead, so
 							// onCreateOrderSuccess is not called on this path.

@@ -195,7 +195,7 @@ public abstract class GetDeviceOpenStatusRequest {
 			byte[] bytes = EncryptUtil.nativeAES(signedJson.toString());
 			// Base64 flag 0 is DEFAULT, which inserts line breaks; buildQueryString URL-encodes
 			// them.
-			bytes = Base64.encode(bytes, 0);
+			bytes = Base64.encode(bytes, Base64.DEFAULT);
 			dataString = new String(bytes, "UTF-8");
 			Debug.d("params : " + json.toString());
 			Debug.d("params  dataString : " + dataString);

@@ -67,7 +67,7 @@ public class NetworkUtil {
 				Debug.w(e);
 			}
 			byte[] bytes = EncryptUtil.nativeAES(json.toString());
-			bytes = Base64.encode(bytes, 0);
+			bytes = Base64.encode(bytes, Base64.DEFAULT);
 			dataString = new String(bytes, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			Debug.w(e);

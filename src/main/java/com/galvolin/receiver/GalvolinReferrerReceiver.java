@@ -43,9 +43,9 @@ public class GalvolinReferrerReceiver extends BroadcastReceiver{
 			}catch(Exception e){
 				Debug.w("GalvolinReferrerReceiver","Send Referrer throw Exceptions.Try save it.");
 				Debug.w(e);
-				SharedPreferences.Editor e1 = context.getSharedPreferences("GavegameReferrer", Context.MODE_PRIVATE).edit();
-				e1.putString("Referrer", referrer);
-				e1.commit();
+				SharedPreferences.Editor editor = context.getSharedPreferences("GavegameReferrer", Context.MODE_PRIVATE).edit();
+				editor.putString("Referrer", referrer);
+				editor.commit();
 			}
 			
 			// Forward to adjust

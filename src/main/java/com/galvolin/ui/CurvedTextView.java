@@ -42,14 +42,11 @@ public class CurvedTextView extends TextView {
     @Override
     protected void onDraw(Canvas canvas) {
  
-        int w = getWidth() / 2;
-        int h = getHeight() / 2;
- 
         int startAngle = -90;
         int endAngle = 90;
  
-        int cx = w;
-        int cy = h;
+        int cx = getWidth() / 2;
+        int cy = getHeight() / 2;
  
         float dp_3 = this.getResources().getDimension(TR.dimen.gg_three_dp);
         float dp_70 = this.getResources().getDimension(TR.dimen.gg_seventy_dp);

@@ -183,21 +183,21 @@ public class NotifyActivity extends FragmentActivity {
 			});
 
 			// Any exception in view lookup or parsing finishes the screen without showing pages.
-			JSONArray a = new JSONArray(json);
+			JSONArray messageArray = new JSONArray(json);
 
-			List<NotifyMessage> m = new ArrayList<NotifyMessage>();
-			List<NotifyFragment> l = new ArrayList<NotifyFragment>();
+			List<NotifyMessage> messageList = new ArrayList<NotifyMessage>();
+			List<NotifyFragment> pageList = new ArrayList<NotifyFragment>();
 			
 			boolean everyCancelable = true;
 			
-			for (int i = 0; i < a.length(); i++) {
+			for (int i = 0; i < messageArray.length(); i++) {
 
-				JSONObject m5 = a.getJSONObject(i);
+				JSONObject messageJson = messageArray.getJSONObject(i);
 
 				// A game_event entry's content is itself a JSON array string. Each element becomes
 				// its own page, always cancelable and never reported.
-				if ("game_event".equals(m5.optString("action", ""))) {
-					String eventContent = m5.optString("content", "[]");
+				if ("game_event".equals(messageJson.optString("action", ""))) {
+					String eventContent = messageJson.optString("content", "[]");
 					
 					try {
 						
@@ -205,29 +205,29 @@ public class NotifyActivity extends FragmentActivity {
 						
 						for(int j = 0 ; j < eventArray.length() ; j ++){
 							JSONObject eventJson = eventArray.getJSONObject(j);
-							NotifyMessage n2 = new NotifyMessage();
-							n2.action = eventJson.optString("type", "");
-							n2.url = eventJson.optString("url", "");
-							n2.subject = eventJson.optString("title", "");
-							n2.report = false;
-							n2.cancelable = true;
-							n2.buttonName = "确定";
+							NotifyMessage eventMessage = new NotifyMessage();
+							eventMessage.action = eventJson.optString("type", "");
+							eventMessage.url = eventJson.optString("url", "");
+							eventMessage.subject = eventJson.optString("title", "");
+							eventMessage.report = false;
+							eventMessage.cancelable = true;
+							eventMessage.buttonName = "确定";
 							
-							m.add(n2);
-							l.add(new NotifyFragment(n2));
+							messageList.add(eventMessage);
+							pageList.add(new NotifyFragment(eventMessage));
 							
-							everyCancelable = everyCancelable & n2.cancelable;
+							everyCancelable = everyCancelable & eventMessage.cancelable;
 							
-							View v = new View(this);
-							v.setBackgroundResource(TR.drawable.gg_circle_indicator);
-							v.setEnabled(false);
+							View indicator = new View(this);
+							indicator.setBackgroundResource(TR.drawable.gg_circle_indicator);
+							indicator.setEnabled(false);
 							// One 30x30 px dot per page; every dot after the first gets a 10 px
 							// left gap.
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(30,30);
-							if (l.size() > 1) {
+							if (pageList.size() > 1) {
 								params.leftMargin = 10;
 							}
-							indicatorLayout.addView(v, params);
+							indicatorLayout.addView(indicator, params);
 						}
 					}
 					catch(JSONException e){
@@ -237,20 +237,20 @@ public class NotifyActivity extends FragmentActivity {
 					}
 				} 
 				else{
-					NotifyMessage n = new NotifyMessage(m5);
-					m.add(n);
-					l.add(new NotifyFragment(n));
+					NotifyMessage message = new NotifyMessage(messageJson);
+					messageList.add(message);
+					pageList.add(new NotifyFragment(message));
 					
-					everyCancelable = everyCancelable & n.cancelable;
+					everyCancelable = everyCancelable & message.cancelable;
 
-					View v = new View(this);
-					v.setBackgroundResource(TR.drawable.gg_circle_indicator);
-					v.setEnabled(false);
+					View indicator = new View(this);
+					indicator.setBackgroundResource(TR.drawable.gg_circle_indicator);
+					indicator.setEnabled(false);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(30,30);
-					if (l.size() > 1) {
+					if (pageList.size() > 1) {
 						params.leftMargin = 10;
 					}
-					indicatorLayout.addView(v, params);
+					indicatorLayout.addView(indicator, params);
 				}
 				
 				
@@ -258,8 +258,8 @@ public class NotifyActivity extends FragmentActivity {
 			
 			// Messages, pages and indicator dots are added together, so index i refers to the same
 			// entry in all three.
-			this.messages = m.toArray(new NotifyMessage[0]);
-			this.pages = l.toArray(new NotifyFragment[0]);
+			this.messages = messageList.toArray(new NotifyMessage[0]);
+			this.pages = pageList.toArray(new NotifyFragment[0]);
 			this.allCancelable = everyCancelable;
 
 		} catch (Exception e) {
@@ -331,9 +331,9 @@ public class NotifyActivity extends FragmentActivity {
 
 		this.setContentView(TR.layout.gg_notify_activity);
 
-		Intent i = this.getIntent();
+		Intent intent = this.getIntent();
 		// Expected to hold a JSON array of message objects.
-		String data = i.getStringExtra("data");
+		String data = intent.getStringExtra("data");
 
 		this.initMessages(data);
 	}

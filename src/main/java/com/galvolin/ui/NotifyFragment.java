@@ -2,6 +2,7 @@ package com.galvolin.ui;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -89,17 +90,17 @@ public class NotifyFragment extends Fragment {
 			}
 
 			@Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url2) {
-                Debug.i("shouldOverrideUrlLoading   " + url2);
-                if (!url2.startsWith("http")&&!url2.startsWith("https")) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Debug.i("shouldOverrideUrlLoading   " + url);
+                if (!url.startsWith("http")&&!url.startsWith("https")) {
                     try {
-                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url2));
-                        startActivity(i);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        startActivity(intent);
                     } catch (Exception e){
                         Debug.w(e);
                     }
                 }else {
-                    webView.loadUrl(url2);
+                    webView.loadUrl(url);
                 }
                 return true;
             }
@@ -160,17 +161,17 @@ public class NotifyFragment extends Fragment {
 					}
 
 					@Override
-					public boolean shouldOverrideUrlLoading(WebView view, String url2) {
-						Debug.i("shouldOverrideUrlLoading : " + url2);
-						if (!url2.startsWith("http")&&!url2.startsWith("https")) {
+					public boolean shouldOverrideUrlLoading(WebView view, String url) {
+						Debug.i("shouldOverrideUrlLoading : " + url);
+						if (!url.startsWith("http")&&!url.startsWith("https")) {
 							try {
-								Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url2));
-								startActivity(i);
+								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+								startActivity(intent);
 							} catch (Exception e){
 								Debug.w(e);
 							}
 						}else {
-							webView.loadUrl(url2);
+							webView.loadUrl(url);
 						}
 						return true;
 					}
@@ -270,7 +271,7 @@ public class NotifyFragment extends Fragment {
 			webView.getSettings().setLoadWithOverviewMode(true);
 			webView.getSettings().setUseWideViewPort(true);
 			webView.getSettings().setLoadWithOverviewMode(true);
-			webView.setBackgroundColor(0);//背景透明
+			webView.setBackgroundColor(Color.TRANSPARENT);//背景透明
 			webView.getSettings().setSupportZoom(true);  
 			webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 			

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.galvolin.engine.controller.GalvolinController;
+import com.galvolin.engine.manager.impl.GaveGamePaymentManagerImpl;
 import com.galvolin.event.exevent.ActivityPayResultEvent;
 import com.galvolin.network.NetworkUtil;
 import com.galvolin.network.OrderRequest;
@@ -53,7 +54,7 @@ public class PayActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dispatchPayResult(5, "", "");
+                dispatchPayResult(GaveGamePaymentManagerImpl.GALVOLIN_RESPONSE_RESULT_CANCEL, "", "");
                 finish();
             }
         });
@@ -66,7 +67,7 @@ public class PayActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        dispatchPayResult(5, "", "");
+        dispatchPayResult(GaveGamePaymentManagerImpl.GALVOLIN_RESPONSE_RESULT_CANCEL, "", "");
         finish();
     }
 
@@ -86,7 +87,7 @@ public class PayActivity extends Activity {
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dispatchPayResult(5, orderId, "");
+                dispatchPayResult(GaveGamePaymentManagerImpl.GALVOLIN_RESPONSE_RESULT_CANCEL, orderId, "");
                 finish();
             }
         });
@@ -102,7 +103,7 @@ public class PayActivity extends Activity {
         if ((merchantUrl != null && merchantUrl.startsWith("http")) || ((merchantUrl != null && merchantUrl.startsWith("https")) || (merchantUrl != null && merchantUrl.isEmpty()))) {
             baseUrl = NetworkUtil.getHostAddress() + "/";
         } else {
-            byte[] decodedBytes = Base64.decode(merchantUrl, 0);
+            byte[] decodedBytes = Base64.decode(merchantUrl, Base64.DEFAULT);
             baseUrl = new String(decodedBytes);
         }
         final String selectUrl = baseUrl + "mobile/pay/select";
@@ -156,7 +157,7 @@ public class PayActivity extends Activity {
             @Override
             protected void onError(int errCode, String errMsg) {
                 Debug.w("PayActivity", "onSelectFailed errorCode = " + errCode + " , errorMessage = " + errMsg);
-                dispatchPayResult(1, "", "");
+                dispatchPayResult(GaveGamePaymentManagerImpl.GALVOLIN_RESPONSE_RESULT_FAILED, "", "");
             }
 
             @Override
@@ -212,7 +213,7 @@ public class PayActivity extends Activity {
                     Debug.w(e);
                 }
 
-                dispatchPayResult(1, "", "");
+                dispatchPayResult(GaveGamePaymentManagerImpl.GALVOLIN_RESPONSE_RESULT_FAILED, "", "");
             }
         });
     }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -87,7 +88,7 @@ public class OpenActWebActivity extends Activity {
         progressBar = findViewById(TR.id.gg_coupon_info_loading);
         webView = findViewById(TR.id.gg_webview_coupon_info);
         KeyboardAdjuster.attach(this, webView);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -113,13 +114,13 @@ public class OpenActWebActivity extends Activity {
             @Override
             public void onPageCommitVisible(WebView view, String url) {
                 super.onPageCommitVisible(view, url);
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -134,14 +135,14 @@ public class OpenActWebActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         view.loadUrl(couponUrl);
-                        progressBar.setVisibility(0);
+                        progressBar.setVisibility(View.VISIBLE);
                     }
                 });
                 builder.setNegativeButton(TR.string.gg_user_center_close, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         OpenActWebActivity.this.dialog.dismiss();
-                        progressBar.setVisibility(8);
+                        progressBar.setVisibility(View.GONE);
                         finish();
                     }
                 });
@@ -223,7 +224,7 @@ public class OpenActWebActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webView.canGoBack()) {
                 webView.goBack();
             } else {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -92,7 +93,7 @@ public class OpenCouponInfoWebActivity extends Activity {
         KeyboardAdjuster.attach(this, webView);
 
 
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setJavaScriptEnabled(true);
         // enable javascript storage API.
         webView.getSettings().setDomStorageEnabled(true);

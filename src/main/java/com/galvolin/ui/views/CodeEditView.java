@@ -4,8 +4,10 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -43,7 +45,7 @@ public class CodeEditView extends LinearLayout implements TextWatcher, View.OnCl
         this.digitSize = 35;
         this.digitMargin = 10;
         this.digitTextSize = 8;
-        this.inputType = 2;
+        this.inputType = InputType.TYPE_CLASS_NUMBER;
         readAttributes(context, attrs);
         initDigitViews(context);
     }
@@ -54,7 +56,7 @@ public class CodeEditView extends LinearLayout implements TextWatcher, View.OnCl
         this.digitSize = 35;
         this.digitMargin = 10;
         this.digitTextSize = 8;
-        this.inputType = 2;
+        this.inputType = InputType.TYPE_CLASS_NUMBER;
         readAttributes(context, attrs);
         initDigitViews(context);
     }
@@ -73,7 +75,7 @@ public class CodeEditView extends LinearLayout implements TextWatcher, View.OnCl
         for (int i = 0; i < 6; i++) {
             TextView digitView = new TextView(this.context);
             digitView.setBackgroundResource(TR.drawable.gg_shape_border_normal);
-            digitView.setGravity(17);
+            digitView.setGravity(Gravity.CENTER);
             digitView.setTextSize(DensityUtil.sp(this.context, this.digitTextSize));
             digitView.getPaint().setFakeBoldText(true);
             digitView.setLayoutParams(layoutParams);
@@ -90,10 +92,10 @@ public class CodeEditView extends LinearLayout implements TextWatcher, View.OnCl
         this.inputEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 67 is KEYCODE_DEL: clear the digit box behind the cursor
-                if (keyCode == 67) {
+                // Delete clears the digit box behind the cursor
+                if (keyCode == KeyEvent.KEYCODE_DEL) {
                     if (CodeEditView.this.inputEdit.getText().length() < CodeEditView.this.digitViews.size()) {
-                        ((TextView) CodeEditView.this.digitViews.get(CodeEditView.this.inputEdit.getText().length())).setText("");
+                        CodeEditView.this.digitViews.get(CodeEditView.this.inputEdit.getText().length()).setText("");
                         return false;
                     }
                     return false;
@@ -108,14 +110,11 @@ public class CodeEditView extends LinearLayout implements TextWatcher, View.OnCl
         // The field is added before the boxes, so it is the first child of the row. Zero text size
         // and a 1x1 size keep it out of sight while it still takes focus and input.
         this.inputEdit = new EditText(context);
-        this.inputEdit.setBackgroundColor(Color.parseColor("#00000000"));
+        this.inputEdit.setBackgroundColor(Color.TRANSPARENT);
         this.inputEdit.setMaxLines(1);
-        // Input type 2 is the numeric class, matching the boxes.
-        this.inputEdit.setInputType(2);
-        EditText editText = this.inputEdit;
-        InputFilter.LengthFilter[] lengthFilterArr = new InputFilter.LengthFilter[1];
-        lengthFilterArr[0] = new InputFilter.LengthFilter(6);
-        editText.setFilters(lengthFilterArr);
+        // The numeric input class, matching the boxes.
+        this.inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+        this.inputEdit.setFilters(new InputFilter.LengthFilter[]{new InputFilter.LengthFilter(6)});
         this.inputEdit.addTextChangedListener(this);
         this.inputEdit.setTextSize(0.0f);
         this.inputEdit.setHeight(1);
@@ -138,9 +137,8 @@ public class CodeEditView extends LinearLayout implements TextWatcher, View.OnCl
      */
     @Override
     public void afterTextChanged(Editable editable) {
-        InputCallback inputCallback = this.callback;
-        if (inputCallback != null) {
-            inputCallback.onTextChange(editable.toString());
+        if (this.callback != null) {
+            this.callback.onTextChange(editable.toString());
         }
         if (editable.length() <= 1) {
             this.digitViews.get(0).setText(editable);
@@ -150,9 +148,8 @@ public class CodeEditView extends LinearLayout implements TextWatcher, View.OnCl
         // The LengthFilter keeps the length at or under 6. onInputEnd fires only at exactly 6,
         // after onTextChange.
         if (editable.length() == 6) {
-            InputCallback inputCallback2 = this.callback;
-            if (inputCallback2 != null) {
-                inputCallback2.onInputEnd(this.inputEdit.getText().toString());
+            if (this.callback != null) {
+                this.callback.onInputEnd(this.inputEdit.getText().toString());
             }
         }
     }

@@ -6,10 +6,13 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -42,9 +45,9 @@ public class WebLoginActivity extends Activity {
     @JavascriptInterface
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // requestWindowFeature must run before setContentView, or the platform throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Only an extra of 0 gives landscape. Any other value, including the default 4 when the
         // extra is absent, gives portrait.
         setRequestedOrientation(getIntent().getIntExtra("screen_orientation", 4) == 0 ? 0 : 1);
@@ -74,7 +77,7 @@ public class WebLoginActivity extends Activity {
         this.webView.getSettings().setBlockNetworkImage(false);
         // Cache mode 2 disables the cache. With cookies off as well, each visit starts without
         // stored session state.
-        this.webView.getSettings().setCacheMode(2);
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         CookieManager.getInstance().setAcceptCookie(false);
         this.webView.setWebChromeClient(new WebChromeClient());
         this.webView.setWebViewClient(new WebViewClient() {
@@ -91,8 +94,8 @@ public class WebLoginActivity extends Activity {
                 // is swallowed. Either way the WebView does not load them.
                 if (!url.startsWith("http") && !url.startsWith("https")) {
                     try {
-                        Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                        WebLoginActivity.this.startActivity(intent2);
+                        Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        WebLoginActivity.this.startActivity(viewIntent);
                         return true;
                     } catch (Exception e) {
                         return true;
