@@ -26,13 +26,13 @@ class AutoLoginRunnable implements Runnable {
       User user = GalvolinController.getInstance().getUserSession().getCachedUser();
       if (user != null) {
          Dialog dialog = new Dialog(GalvolinController.getInstance().getContext(),TR.style.tivic_fullscreen_transparent_dialog);
-         AutoLoginRequest r=new AutoLoginRequest(this,user.getUserId(), user.getToken(), dialog);
-         r.enableProgressDialog(false);
+         AutoLoginRequest request=new AutoLoginRequest(this,user.getUserId(), user.getToken(), dialog);
+         request.enableProgressDialog(false);
          dialog.setContentView(TR.layout.gg_login_loading);
-         dialog.findViewById(TR.id.gg_btn_switch).setOnClickListener(new SwitchAccountClickListener(this,r,dialog));
+         dialog.findViewById(TR.id.gg_btn_switch).setOnClickListener(new SwitchAccountClickListener(this,request,dialog));
          dialog.setCancelable(false);
          dialog.show();
-         new DelayedConnectThread(this,r).start();
+         new DelayedConnectThread(this,request).start();
       } else {
          GalvolinPlatform.requestLogout(null);
          this.platform.loginByGaveGame(this.handler);

@@ -32,7 +32,7 @@ public abstract class RegisterGuestRequest extends GalvolinRequest {
                         String displayName = data.getString("display_name");
                         // Only the value 2 marks a new user. Any other number means an existing
                         // user.
-                        boolean isNewUser = data.getInt("is_new_user") == 2 ? true : false;
+                        boolean isNewUser = data.getInt("is_new_user") == 2;
 
                         onRegisterGuestSuccess(userId, loginToken, displayName, isNewUser);
                         return;

@@ -61,12 +61,12 @@ public class GalvolinService extends Service {
                 }
                 case 1: {
                     Bundle data = msg.getData();
-                    LifeCycleItem b = (LifeCycleItem) data.getSerializable("item");
+                    LifeCycleItem item = (LifeCycleItem) data.getSerializable("item");
                     HashMap<String, String> kv = new HashMap<>();
-                    kv.put("timestamp", "" + b.getTimestampSeconds());
-                    kv.put("user_id", b.getValue("user_id"));
-                    Debug.d("StatService", "LogThread handleMessage msg = 1 , type " + b.getType());
-                    GalvolinController.getInstance().getStatisticManager().sendEvent("lifecycle", b.getType(), kv);
+                    kv.put("timestamp", "" + item.getTimestampSeconds());
+                    kv.put("user_id", item.getValue("user_id"));
+                    Debug.d("StatService", "LogThread handleMessage msg = 1 , type " + item.getType());
+                    GalvolinController.getInstance().getStatisticManager().sendEvent("lifecycle", item.getType(), kv);
                     break;
                 }
             }
@@ -85,10 +85,10 @@ public class GalvolinService extends Service {
                     workerHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            LifeCycleItem b = new LifeCycleItem("hearbeat",startTime);
+                            LifeCycleItem item = new LifeCycleItem("hearbeat",startTime);
                             User user = GalvolinController.getInstance().getUserSession().getActiveUser();
-                            b.putValue("user_id",user == null ? "" : user.getUserId());
-                            statStorage.insert(b);
+                            item.putValue("user_id",user == null ? "" : user.getUserId());
+                            statStorage.insert(item);
                             Debug.d("StatService", "task excute , thread = " + Thread.currentThread().getId() + " , blog.write");
                         }
                     });
@@ -106,13 +106,13 @@ public class GalvolinService extends Service {
     protected boolean postStats(int type) {
         Debug.d("StatService", "LogThread postStats status = " + EVENT_NAMES[type]);
         if (workerHandler != null) {
-            LifeCycleItem b = null;
+            LifeCycleItem item = null;
             User user = GalvolinController.getInstance().getUserSession().getActiveUser();
             if (user != null) {
-                b = new LifeCycleItem(EVENT_NAMES[type]);
-                b.putValue("user_id", user.getUserId());
+                item = new LifeCycleItem(EVENT_NAMES[type]);
+                item.putValue("user_id", user.getUserId());
                 Bundle data = new Bundle();
-                data.putSerializable("item", b);
+                data.putSerializable("item", item);
                 Message msg = new Message();
                 msg.what = 1;
                 msg.setData(data);

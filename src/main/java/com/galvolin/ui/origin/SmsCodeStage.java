@@ -108,7 +108,7 @@ public class SmsCodeStage extends BaseStageFragment {
 		});
 
 		// 获取验证码输入框和代码显示框
-		EditText et = rootView.findViewById(TR.id.gg_et_mobile_input);
+		EditText codeInput = rootView.findViewById(TR.id.gg_et_mobile_input);
 		final TextView code1 = rootView.findViewById(TR.id.gg_tv_code_1);
 		final TextView code2 = rootView.findViewById(TR.id.gg_tv_code_2);
 		final TextView code3 = rootView.findViewById(TR.id.gg_tv_code_3);
@@ -117,22 +117,22 @@ public class SmsCodeStage extends BaseStageFragment {
 		final TextView code6 = rootView.findViewById(TR.id.gg_tv_code_6);
 
 		// 设置验证码输入框为隐形，验证码数字显示由显示框完成
-		et.setTextColor(Color.TRANSPARENT);
-		et.setBackgroundColor(Color.TRANSPARENT);
+		codeInput.setTextColor(Color.TRANSPARENT);
+		codeInput.setBackgroundColor(Color.TRANSPARENT);
 		// These are one-element arrays so the anonymous TextWatcher can change them while the
 		// locals stay final.
-		final int[] beforeTextChanged = new int[1];
+		final int[] lengthBefore = new int[1];
 		final boolean[] isClearing = new boolean[1];
-		et.addTextChangedListener(new TextWatcher() {
+		codeInput.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 				 // Records the length before each edit so afterTextChanged can tell a deletion
 				 // from an insertion.
-				 beforeTextChanged[0] = charSequence.length();
+				 lengthBefore[0] = charSequence.length();
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 			}
 
 			@Override
@@ -143,7 +143,7 @@ public class SmsCodeStage extends BaseStageFragment {
 					return;
 				}
 				// 如果文本长度小于之前的长度，说明是删除操作，清空所有文本
-				if (editable.length() < beforeTextChanged[0]) {
+				if (editable.length() < lengthBefore[0]) {
 					isClearing[0] = true;
 					editable.clear();
 					code1.setText("");

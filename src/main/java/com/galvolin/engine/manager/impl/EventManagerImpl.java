@@ -52,8 +52,8 @@ public class EventManagerImpl implements EventManager {
 		// Walks up to Object, so annotated methods declared in superclasses, including private
 		// ones, are found.
 		while (c != null) {
-			Method[] m = c.getDeclaredMethods();
-			for (Method item : m) {
+			Method[] methods = c.getDeclaredMethods();
+			for (Method item : methods) {
 				list.add(item);
 			}
 			c = c.getSuperclass();

@@ -89,10 +89,10 @@ public class ShareManagerImpl implements ShareManager {
 			// Only the platform name goes in the Intent. The request is kept in a static holder
 			// that each later request overwrites.
 			ShareManager.ShareRequest.ShareRequestHolder.instance = request;
-			Context c = GalvolinController.getInstance().getContext();
-			Intent intent = new Intent(c, ShareActivity.class);
+			Context currentContext = GalvolinController.getInstance().getContext();
+			Intent intent = new Intent(currentContext, ShareActivity.class);
 			intent.putExtra("platform_name", platformName);
-			c.startActivity(intent);
+			currentContext.startActivity(intent);
 		} else {
 			notifyPlatformDisabled();
 		}
