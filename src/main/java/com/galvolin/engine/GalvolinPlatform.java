@@ -140,7 +140,7 @@ public class GalvolinPlatform implements NotProguard
 			if(checkUserTypeHandler!=null) {
 				GalvolinController.getInstance().getEventManager().registerEventHandler(checkUserTypeHandler);
 			}
-			GalvolinController.getInstance().getEventManager().dispatchEvent(new CheckUserTypeEvent(2, -1, null));
+			GalvolinController.getInstance().getEventManager().dispatchEvent(new CheckUserTypeEvent(CheckUserTypeEvent.CLOSED, -1, null));
 		}catch (Exception e)
 		{
 			Debug.e(e);
@@ -1099,13 +1099,13 @@ public class GalvolinPlatform implements NotProguard
 	 * a null message from notifyIdentitySuccess.
 	 */
 	protected void notifyIdentityClose(int age,String message) {
-		GalvolinController.getInstance().getEventManager().dispatchEvent(new IdentityEvent(2,age,message));
+		GalvolinController.getInstance().getEventManager().dispatchEvent(new IdentityEvent(IdentityEvent.CLOSED,age,message));
 	}
 	protected void notifyIdentityFailed(int age,String message) {
-		GalvolinController.getInstance().getEventManager().dispatchEvent(new IdentityEvent(1,age,message));
+		GalvolinController.getInstance().getEventManager().dispatchEvent(new IdentityEvent(IdentityEvent.FAILED,age,message));
 	}
 	protected void notifyIdentitySuccess(int age) {
-		GalvolinController.getInstance().getEventManager().dispatchEvent(new IdentityEvent(0, age, null));
+		GalvolinController.getInstance().getEventManager().dispatchEvent(new IdentityEvent(IdentityEvent.SUCCESS, age, null));
 	}
 	/**
 	 * Every path ends in a PrivacyAllowedEvent, except refusing, which exits the process after
@@ -1229,23 +1229,23 @@ public class GalvolinPlatform implements NotProguard
 	public void requestCheckUserType(Activity activity, String userType, Map<String, String> userInfo){
 		Debug.i("requestCheckUserType");
 		if(GalvolinController.getInstance().isThirdPlatform()){
-			GalvolinController.getInstance().getEventManager().dispatchEvent(new CheckUserTypeEvent(2, -1, null));
+			GalvolinController.getInstance().getEventManager().dispatchEvent(new CheckUserTypeEvent(CheckUserTypeEvent.CLOSED, -1, null));
 			return;
 		}
 		new GuestCheckRequest(userType, userInfo){
 			@Override
 			protected void onError(int errCode, JSONObject errDt, String errMsg) {
-				GalvolinController.getInstance().getEventManager().dispatchEvent(new CheckUserTypeEvent(2, -1, null));
+				GalvolinController.getInstance().getEventManager().dispatchEvent(new CheckUserTypeEvent(CheckUserTypeEvent.CLOSED, -1, null));
 			}
 
 			@Override
 			protected void onSuccess(JSONObject data) {
 				try
 				{
-					GalvolinController.getInstance().getEventManager().dispatchEvent(new CheckUserTypeEvent(2, -1, null));
+					GalvolinController.getInstance().getEventManager().dispatchEvent(new CheckUserTypeEvent(CheckUserTypeEvent.CLOSED, -1, null));
 				}catch (Exception e){
 					if("CP".equals(userType)){
-						GalvolinController.getInstance().getEventManager().dispatchEvent(new CheckUserTypeEvent(2, -1, null));
+						GalvolinController.getInstance().getEventManager().dispatchEvent(new CheckUserTypeEvent(CheckUserTypeEvent.CLOSED, -1, null));
 					}
 					Debug.e(e);
 				}

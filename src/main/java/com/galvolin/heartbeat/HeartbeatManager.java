@@ -81,7 +81,7 @@ public class HeartbeatManager {
             // receive shrinks the packet length to the size of the last datagram. Resetting it to
             // the full buffer lets the next, longer datagram be read whole.
             if (packet != null) {
-                packet.setLength(1024);
+                packet.setLength(buffer.length);
             }
         }
     }
@@ -106,9 +106,9 @@ public class HeartbeatManager {
         }
     }
     public String getHeartbeatHost() {
-        String domainsuffix = PlatformConfig.domainSuffix;
-        if (domainsuffix!=null){
-            return "heartbeat." + domainsuffix;
+        String domainSuffix = PlatformConfig.domainSuffix;
+        if (domainSuffix!=null){
+            return "heartbeat." + domainSuffix;
         }else {
             return null;
         }
@@ -184,7 +184,7 @@ public class HeartbeatManager {
             socket = new DatagramSocket(9505);
 
             if (packet == null) {
-                packet = new DatagramPacket(buffer, 1024);
+                packet = new DatagramPacket(buffer, buffer.length);
             }
 
             startClientThread(message);

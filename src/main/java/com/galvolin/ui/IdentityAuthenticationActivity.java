@@ -56,7 +56,7 @@ public class IdentityAuthenticationActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// 触发实名制触发广播事件  
-				GalvolinController.getInstance().getEventManager().dispatchEvent(new IdentityEvent(2, -1, null));
+				GalvolinController.getInstance().getEventManager().dispatchEvent(new IdentityEvent(IdentityEvent.CLOSED, -1, null));
 				IdentityAuthenticationActivity.this.finish();
 			}
 		});
@@ -111,7 +111,7 @@ public class IdentityAuthenticationActivity extends Activity {
 					@Override
 					protected void onUpdateAdultStatusFailed(int result, String message) {
 						// On failure the screen stays open for another attempt.
-						GalvolinController.getInstance().getEventManager().dispatchEvent(new IdentityEvent(1, -1, message));
+						GalvolinController.getInstance().getEventManager().dispatchEvent(new IdentityEvent(IdentityEvent.FAILED, -1, message));
 						GalvolinController.getInstance().showToast(message);
 					}
 				};

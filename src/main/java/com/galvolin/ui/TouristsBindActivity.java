@@ -131,14 +131,14 @@ public class TouristsBindActivity extends Activity {
                     new BindMobileRequest(user.getUserId(), user.getToken(), phone, identifyCode) {
                         @Override
                         protected void onError(int errorCode, String errorMessage) {
-                            CheckUserTypeEvent event = new CheckUserTypeEvent(0,0,null);
+                            CheckUserTypeEvent event = new CheckUserTypeEvent(CheckUserTypeEvent.SUCCESS,0,null);
                             GalvolinController.getInstance().getEventManager().dispatchEvent(event);//游客绑定手机失败 回调
                             showToast(errorMessage);
                         }
 
                         @Override
                         protected void onSuccess() {
-                            CheckUserTypeEvent event = new CheckUserTypeEvent(0, 1, null);
+                            CheckUserTypeEvent event = new CheckUserTypeEvent(CheckUserTypeEvent.SUCCESS, 1, null);
                             GalvolinController.getInstance().getEventManager().dispatchEvent(event); // 绑定成功
                             TouristsBindActivity.this.finish();
                         }
@@ -157,7 +157,7 @@ public class TouristsBindActivity extends Activity {
             @Override
             public void onClick(View v) {
                 //游客绑定已取消 回调
-                CheckUserTypeEvent event = new CheckUserTypeEvent(0, 0, null);
+                CheckUserTypeEvent event = new CheckUserTypeEvent(CheckUserTypeEvent.SUCCESS, 0, null);
                 GalvolinController.getInstance().getEventManager().dispatchEvent(event);
                 TouristsBindActivity.this.finish();
             }

@@ -166,7 +166,7 @@ public class UserSession implements ComponentLifecycle {
             GalvolinController.getInstance().getEventManager().dispatchEvent(logoutEvent);
         }
 
-        UserLoginEvent event = new UserLoginEvent(0, user);
+        UserLoginEvent event = new UserLoginEvent(UserLoginEvent.SUCCESS, user);
         GalvolinController.getInstance().getEventManager().dispatchEvent(event);
 
         //请求徽标

@@ -57,7 +57,7 @@ public class MIPlatformProxy extends GalvolinPlatform {
 										MiCommplatform.getInstance()
 												.onUserAgreed(
 														config.getContext());
-										callback.onPlatformInitComplete(0);
+										callback.onPlatformInitComplete(PlatformInitCompleteCallback.SUCCESS);
 										Debug.i(TAG, "init success");
 									}
 								});
@@ -133,7 +133,7 @@ public class MIPlatformProxy extends GalvolinPlatform {
 										.getEventManager()
 										.dispatchEvent(
 												new UserLoginEvent(
-														3,
+														UserLoginEvent.THIRD_PLATFORM_FAILED,
 														null, "" + code));
 								break;
 							// Only logs: no login result is reported for this code.
@@ -152,7 +152,7 @@ public class MIPlatformProxy extends GalvolinPlatform {
 										.getEventManager()
 										.dispatchEvent(
 												new UserLoginEvent(
-														3,
+														UserLoginEvent.THIRD_PLATFORM_FAILED,
 														null, "" + code));
 								break;
 							}

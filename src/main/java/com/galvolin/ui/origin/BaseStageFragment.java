@@ -87,7 +87,7 @@ public abstract class BaseStageFragment extends Fragment {
             if(isAbort){
                 //目前用户点叉时才处理登录中断事件
                 GalvolinPlatform.reportTrackEvents(Track.EVENTS_LOGIN_CANCEL, null);
-                GalvolinController.getInstance().getEventManager().dispatchEvent(new UserLoginEvent(1,null));
+                GalvolinController.getInstance().getEventManager().dispatchEvent(new UserLoginEvent(UserLoginEvent.CANCEL,null));
             }
             GalvolinController.getInstance().closeProgressDialog();
             GalvolinController.getInstance().setLoginSuccess(false);

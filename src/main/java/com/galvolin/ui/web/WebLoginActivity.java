@@ -159,7 +159,7 @@ public class WebLoginActivity extends Activity {
 
             @Override
             protected void onLoginFailed(String message) {
-                GalvolinController.getInstance().getEventManager().dispatchEvent(new UserLoginEvent(2, null));
+                GalvolinController.getInstance().getEventManager().dispatchEvent(new UserLoginEvent(UserLoginEvent.FAILED, null));
                 WebLoginActivity.this.finish();
             }
         }.connect();
