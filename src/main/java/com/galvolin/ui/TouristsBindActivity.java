@@ -70,7 +70,7 @@ public class TouristsBindActivity extends Activity {
         phoneInput = new InputFieldBinder.InputField(findViewById(TR.id.gg_et_phone_number),
                 findViewById(TR.id.gg_iv_phone_number_clear),
                 findViewById(TR.id.gg_iv_phone_number_alert));
-        passwordInput = new InputFieldBinder.InputField(findViewById(TR.id.gg_et_password),
+        passwordInput = new InputFieldBinder.InputField(etPassword,
                 findViewById(TR.id.gg_iv_password_clear),
                 findViewById(TR.id.gg_iv_password_alert));
         verifyCodeInput = new InputFieldBinder.InputField(findViewById(TR.id.gg_et_bind_verify_code),

@@ -299,7 +299,7 @@ public class LoginStage extends BaseStageFragment {
         );
 
         passwordField = new InputField(
-                rootView.findViewById(TR.id.gg_et_password),
+                passwordInput,
                 rootView.findViewById(TR.id.gg_iv_password_clear),
                 rootView.findViewById(TR.id.gg_iv_password_alert)
         );
