@@ -42,10 +42,9 @@ public class DeviceJobsTest {
         host.close();
     }
 
-    private String call(String module, String func, String json) {
+    private void call(String module, String func, String json) {
         host.main.CallSDK(module, func, json);
         host.step();
-        return func;
     }
 
     private Intent lastExternal() {
